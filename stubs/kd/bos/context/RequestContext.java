@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the host platform (not the real one): the context of the current request; the
+ * runner works as user 1.
+ */
+package kd.bos.context;
+
+public final class RequestContext {
+
+    private static final RequestContext CURRENT = new RequestContext();
+
+    private RequestContext() {
+    }
+
+    public static RequestContext get() {
+        return CURRENT;
+    }
+
+    public long getCurrUserId() {
+        return 1L;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host platform (not the real one): whether a row was loaded from the database.
+ */
+package kd.bos.dataentity.entity;
+
+public class DataEntityState {
+
+    private boolean fromDatabase;
+
+    public boolean getFromDatabase() {
+        return fromDatabase;
+    }
+
+    public void setFromDatabase(boolean fromDatabase) {
+        this.fromDatabase = fromDatabase;
+    }
+}
