@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform (not the real one): the context of the current request; the
- * runner works as user 1.
+ * runner works as user 1, in one request traced as "caserunner".
  */
 package kd.bos.context;
 
@@ -17,5 +17,9 @@ public final class RequestContext {
 
     public long getCurrUserId() {
         return 1L;
+    }
+
+    public String getTraceId() {
+        return "caserunner";
     }
 }
