@@ -1,0 +1,27 @@
+package kd.hrmp.hrpi.business.application.service;
+
+import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+
+import kd.hrmp.hrpi.business.application.service.impl.EmployeeApplicationServiceImpl;
+
+/**
+ * description：员工应用服务
+ */
+public interface IEmployeeApplicationService {
+
+    static IEmployeeApplicationService getInstance() {
+        return new EmployeeApplicationServiceImpl();
+    }
+
+    /**
+     * 员工ID → 最早入职日期（雇佣关系最早的开始日期；无雇佣关系的员工不在其中）
+     */
+    Map<Long, Date> queryFirstEnterDate(Set<Long> employeeIds);
+
+    /**
+     * 员工ID → 是否在职（当前雇佣关系为在职）；每个员工都有值
+     */
+    Map<Long, Boolean> checkEmployeeIsHired(Set<Long> employeeIds);
+}

@@ -1,0 +1,42 @@
+package kd.hrmp.hrpi.business.application.service.impl;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hrmp.hrpi.business.application.service.IEmployeeApplicationService;
+import kd.hrmp.hrpi.business.domain.employee.service.IEmpEntRelDomainService;
+
+/**
+ * description：员工应用服务实现
+ */
+public class EmployeeApplicationServiceImpl implements IEmployeeApplicationService {
+
+    @Override
+    public Map<Long, Date> queryFirstEnterDate(Set<Long> employeeIds) {
+        Map<Long, Date> firstEnterDates = new HashMap<>(employeeIds.size());
+        for (DynamicObject empEntRel : IEmpEntRelDomainService.getInstance().queryOriginalArray("employee,startdate",
+                new QFilter("employee", "in", employeeIds).toArray())) {
+            Date startDate = empEntRel.getDate("startdate");
+            if (startDate != null) {
+                firstEnterDates.merge(empEntRel.getLong("employee.id"), startDate, (a, b) -> a.before(b) ? a : b);
+            }
+        }
+        return firstEnterDates;
+    }
+
+    @Override
+    public Map<Long, Boolean> checkEmployeeIsHired(Set<Long> employeeIds) {
+        Map<Long, Boolean> hired = new HashMap<>(employeeIds.size());
+        employeeIds.forEach(employeeId -> hired.put(employeeId, Boolean.FALSE));
+        for (DynamicObject empEntRel : IEmpEntRelDomainService.getInstance().queryOriginalArray("employee",
+                new QFilter[]{new QFilter("employee", "in", employeeIds), new QFilter("iscurrentdata", "=", Boolean.TRUE),
+                        new QFilter("ishired", "=", Boolean.TRUE)})) {
+            hired.put(empEntRel.getLong("employee.id"), Boolean.TRUE);
+        }
+        return hired;
+    }
+}

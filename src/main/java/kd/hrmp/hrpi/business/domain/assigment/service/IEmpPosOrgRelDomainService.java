@@ -1,0 +1,21 @@
+package kd.hrmp.hrpi.business.domain.assigment.service;
+
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hrmp.hrpi.business.domain.assigment.service.impl.EmpPosOrgRelDomainServiceImpl;
+
+/**
+ * description：任职经历领域服务
+ */
+public interface IEmpPosOrgRelDomainService {
+
+    static IEmpPosOrgRelDomainService getInstance() {
+        return new EmpPosOrgRelDomainServiceImpl();
+    }
+
+    /**
+     * 按ID加载任职经历
+     */
+    DynamicObject[] queryEmpPosOrgRels(Set<Long> ids);
+}
