@@ -16,7 +16,7 @@ public interface IEmployeeApplicationService {
     }
 
     /**
-     * 员工ID → 最早入职日期（雇佣关系最早的开始日期；无雇佣关系的员工不在其中）
+     * 员工ID → 最早入职日期（雇佣关系最早的入职日期；无雇佣关系的员工不在其中）
      */
     Map<Long, Date> queryFirstEnterDate(Set<Long> employeeIds);
 

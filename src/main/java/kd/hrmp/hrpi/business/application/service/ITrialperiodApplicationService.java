@@ -16,7 +16,7 @@ public interface ITrialperiodApplicationService {
     }
 
     /**
-     * 员工ID → 入职日期（当前雇佣关系的开始日期；无雇佣信息的员工不在其中）
+     * 员工ID → 入职日期（当前雇佣关系的入职日期；无雇佣信息的员工不在其中）
      */
     Map<Long, Date> getEmpEntrelDateByEmpIds(List<Long> employeeIds);
 }

@@ -18,11 +18,11 @@ public class EmployeeApplicationServiceImpl implements IEmployeeApplicationServi
     @Override
     public Map<Long, Date> queryFirstEnterDate(Set<Long> employeeIds) {
         Map<Long, Date> firstEnterDates = new HashMap<>(employeeIds.size());
-        for (DynamicObject empEntRel : IEmpEntRelDomainService.getInstance().queryOriginalArray("employee,startdate",
+        for (DynamicObject empEntRel : IEmpEntRelDomainService.getInstance().queryOriginalArray("employee,entrydate",
                 new QFilter("employee", "in", employeeIds).toArray())) {
-            Date startDate = empEntRel.getDate("startdate");
-            if (startDate != null) {
-                firstEnterDates.merge(empEntRel.getLong("employee.id"), startDate, (a, b) -> a.before(b) ? a : b);
+            Date entryDate = empEntRel.getDate("entrydate");
+            if (entryDate != null) {
+                firstEnterDates.merge(empEntRel.getLong("employee.id"), entryDate, (a, b) -> a.before(b) ? a : b);
             }
         }
         return firstEnterDates;

@@ -17,9 +17,9 @@ public class TrialperiodApplicationServiceImpl implements ITrialperiodApplicatio
 
     @Override
     public Map<Long, Date> getEmpEntrelDateByEmpIds(List<Long> employeeIds) {
-        return Arrays.stream(IEmpEntRelDomainService.getInstance().queryOriginalArray("employee,startdate",
+        return Arrays.stream(IEmpEntRelDomainService.getInstance().queryOriginalArray("employee,entrydate",
                         new QFilter[]{new QFilter("employee", "in", employeeIds), new QFilter("iscurrentdata", "=", Boolean.TRUE)}))
-                .filter(empEntRel -> empEntRel.getDate("startdate") != null)
-                .collect(Collectors.toMap(empEntRel -> empEntRel.getLong("employee.id"), empEntRel -> empEntRel.getDate("startdate"), (a, b) -> a));
+                .filter(empEntRel -> empEntRel.getDate("entrydate") != null)
+                .collect(Collectors.toMap(empEntRel -> empEntRel.getLong("employee.id"), empEntRel -> empEntRel.getDate("entrydate"), (a, b) -> a));
     }
 }
