@@ -9,8 +9,10 @@
  * entity), data (the operation's rows; a row whose id is stored is loaded and overlaid). Values:
  * "yyyy-MM-dd[ HH:mm:ss]" strings are dates, whole numbers Long, other numbers BigDecimal, objects
  * references, lists of objects entry rows, objects keyed by languages (zh_CN) multilingual texts.
- * Constructor arguments: a list of rows becomes rows of the case's entity (or of the one a row's
- * "_entity" names) in the List, Set or array the constructor takes; a list of numbers, Longs.
+ * bindings (optional): more entity operations the host binds (entity, operation, type, plugins,
+ * validators). Constructor arguments: a list of rows becomes rows of the case's entity (or of the
+ * one a row's "_entity" names) in the List, Set or array the constructor takes; a list of numbers,
+ * Longs.
  */
 package kd.bos.service.operation;
 
@@ -80,23 +82,11 @@ public final class CaseRunner {
         }
         DataStore.changedTables().clear();
 
-        List<Supplier<HRDataBaseOp>> plugins = new ArrayList<>();
-        JSONArray pluginNames = spec.getJSONArray("plugins");
-        if (pluginNames != null) {
-            pluginNames.forEach(name -> plugins.add(() -> (HRDataBaseOp) newInstance(name.toString(), entity, new JSONArray())));
+        bind(spec);
+        JSONArray bindings = spec.getJSONArray("bindings");
+        if (bindings != null) {
+            bindings.forEach(binding -> bind((JSONObject) binding));
         }
-        List<Supplier<AbstractValidator>> validators = new ArrayList<>();
-        JSONArray validatorSpecs = spec.getJSONArray("validators");
-        if (validatorSpecs != null) {
-            for (Object validator : validatorSpecs) {
-                JSONObject described = validator instanceof JSONObject ? (JSONObject) validator : null;
-                String name = described == null ? validator.toString() : described.getString("class");
-                JSONArray args = described == null || described.getJSONArray("args") == null ? new JSONArray() : described.getJSONArray("args");
-                validators.add(() -> (AbstractValidator) newInstance(name, entity, args));
-            }
-        }
-        OperationServiceImpl.bind(entity, operation, new OperationServiceImpl.Binding(
-                spec.getString("type") == null ? "operation" : spec.getString("type"), plugins, validators));
 
         OperateOption option = OperateOption.create();
         JSONObject variables = spec.getJSONObject("option");
@@ -124,6 +114,29 @@ public final class CaseRunner {
             DataStore.committedRows(table).forEach(row -> lines.add("ROW " + table + " " + JSON.toJSONString(toMap(row))));
         }
         return lines;
+    }
+
+    /** Binds the plug-ins and validators the spec names to its entity operation. */
+    private static void bind(JSONObject spec) {
+        String entity = spec.getString("entity");
+        String operation = spec.getString("operation");
+        List<Supplier<HRDataBaseOp>> plugins = new ArrayList<>();
+        JSONArray pluginNames = spec.getJSONArray("plugins");
+        if (pluginNames != null) {
+            pluginNames.forEach(name -> plugins.add(() -> (HRDataBaseOp) newInstance(name.toString(), entity, new JSONArray())));
+        }
+        List<Supplier<AbstractValidator>> validators = new ArrayList<>();
+        JSONArray validatorSpecs = spec.getJSONArray("validators");
+        if (validatorSpecs != null) {
+            for (Object validator : validatorSpecs) {
+                JSONObject described = validator instanceof JSONObject ? (JSONObject) validator : null;
+                String name = described == null ? validator.toString() : described.getString("class");
+                JSONArray args = described == null || described.getJSONArray("args") == null ? new JSONArray() : described.getJSONArray("args");
+                validators.add(() -> (AbstractValidator) newInstance(name, entity, args));
+            }
+        }
+        OperationServiceImpl.bind(entity, operation, new OperationServiceImpl.Binding(
+                spec.getString("type") == null ? "operation" : spec.getString("type"), plugins, validators));
     }
 
     /** A row of the operation: a stored row with the case's values laid over it, or a new row. */

@@ -3,7 +3,8 @@
  * the plug-ins and validators bound to that entity operation. Hooks run in the host's order:
  * onPreparePropertys, onAddValidators, every validator, beginOperationTransaction, the save or
  * delete unless cancelled, endOperationTransaction, commit. Rows with an error or fatal message are
- * dropped before the transaction; an exception rolls the operation's writes back.
+ * dropped before the transaction; an exception rolls the operation's writes back. With the option
+ * variable onlyvalidate "true" only the validation runs.
  */
 package kd.bos.service.operation;
 
@@ -99,7 +100,7 @@ public class OperationServiceImpl {
                 }
             }
             DynamicObject[] processed = passed.toArray(new DynamicObject[0]);
-            if (processed.length > 0) {
+            if (processed.length > 0 && !Boolean.parseBoolean(option.getVariableValue("onlyvalidate"))) {
                 BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(operationKey, processed);
                 plugins.forEach(op -> op.beginOperationTransaction(beginArgs));
                 if (!beginArgs.isCancelOperation()) {
