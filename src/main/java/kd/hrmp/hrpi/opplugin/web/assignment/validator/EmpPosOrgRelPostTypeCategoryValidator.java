@@ -80,6 +80,9 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
         // Indexes the stored records by id; if an id repeats, the first record is kept instead of
         // toMap throwing.
         Map<Long, DynamicObject> empPosOrgRelMap = Arrays.stream(empPosOrgRelDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (v1, v2) -> v1));
+        // getTimelineDataGroup writes the new post type ids into these same records, so the stored
+        // ones are kept first.
+        Map<Long, Long> originalPostTypeIdMap = Arrays.stream(empPosOrgRelDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("postype.id"), (v1, v2) -> v1));
         // Built once before the loop, so every entity is checked against groups that already carry
         // the post type ids of the whole batch.
         Map<String, TimelineDataGroup> timelineDataGroups = this.getTimelineDataGroup(extendedDataEntities, empPosOrgRelDys);
@@ -103,7 +106,7 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
                 // 原任职类型分类为1010
                 if (1010L == originalEmpPostOrgRel.getLong("postype.postcategory.id")) {
                     // 修改了任职类型
-                    if (originalEmpPostOrgRel.getLong("postype.id") != dataEntity.getLong("postype.id")) {
+                    if (originalPostTypeIdMap.get(dataEntity.getLong("id")) != dataEntity.getLong("postype.id")) {
                         //任职查询的组织分类是行政类，并且主任职
                         if (originalIsPrimary
                                 && EmpPosOrgRelConstants.ORGTYPE_1010.equals(originalOrgTypeId)

@@ -1,0 +1,21 @@
+package kd.hrmp.hrpi.business.domain.assigment.service;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hrmp.hrpi.business.domain.assigment.service.impl.EmpPosOrgRelDomainServiceImpl;
+
+/**
+ * description：任职经历领域服务
+ */
+public interface IEmpPosOrgRelDomainService {
+
+    static IEmpPosOrgRelDomainService getInstance() {
+        return new EmpPosOrgRelDomainServiceImpl();
+    }
+
+    DynamicObject[] query(String selectFields, QFilter[] filters);
+
+    DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters);
+
+    DynamicObject generateEmptyDynamicObject();
+}
