@@ -2,7 +2,7 @@ package kd.hrmp.hrpi.business.infrastructure.utils;
 
 import java.util.Date;
 
-import kd.hr.hbp.common.util.HRDateTimeUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * description：日期工具
@@ -16,7 +16,13 @@ public final class DateUtil {
      * 是否同一天（按日历日比较，任一为空时为否）
      */
     public static boolean isSameDay(Date date1, Date date2) {
-        return date1 != null && date2 != null
-                && !HRDateTimeUtils.dayBefore(date1, date2) && !HRDateTimeUtils.dayAfter(date1, date2);
+        return date1 != null && date2 != null && DateUtils.isSameDay(date1, date2);
+    }
+
+    /**
+     * 日期相等（按日历日比较）
+     */
+    public static boolean dayEquals(Date date1, Date date2) {
+        return isSameDay(date1, date2);
     }
 }

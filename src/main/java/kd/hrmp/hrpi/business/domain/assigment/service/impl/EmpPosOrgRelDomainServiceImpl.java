@@ -3,6 +3,7 @@ package kd.hrmp.hrpi.business.domain.assigment.service.impl;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.hrpi.business.domain.assigment.service.IEmpPosOrgRelDomainService;
 
@@ -16,5 +17,20 @@ public class EmpPosOrgRelDomainServiceImpl implements IEmpPosOrgRelDomainService
     @Override
     public DynamicObject[] queryEmpPosOrgRels(Set<Long> ids) {
         return helper.loadDynamicObjectArray(ids.toArray());
+    }
+
+    @Override
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return helper.query(selectFields, filters);
+    }
+
+    @Override
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return helper.queryOriginalArray(selectFields, filters);
+    }
+
+    @Override
+    public DynamicObject generateEmptyDynamicObject() {
+        return helper.generateEmptyDynamicObject();
     }
 }
