@@ -1,8 +1,11 @@
 /*
  * Stand-in for the host platform (not the real one): resource texts are the given default texts,
- * formatted with the arguments when there are any.
+ * formatted with the arguments when there are any ({0}-style texts by MessageFormat, others by
+ * String.format).
  */
 package kd.bos.dataentity.resource;
+
+import java.text.MessageFormat;
 
 public final class ResManager {
 
@@ -10,6 +13,9 @@ public final class ResManager {
     }
 
     public static String loadKDString(String text, String resourceId, String project, Object... args) {
-        return args == null || args.length == 0 ? text : String.format(text, args);
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        return text.contains("{0}") ? MessageFormat.format(text, args) : String.format(text, args);
     }
 }
