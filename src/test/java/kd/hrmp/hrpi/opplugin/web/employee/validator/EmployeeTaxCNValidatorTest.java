@@ -52,11 +52,12 @@ class EmployeeTaxCNValidatorTest {
     }
 
     @Test
-    void saveOverlapsOnlyNormalSegmentsOfTheAssignment() {
-        // 第二行与同一组织分配的已停止数据重叠，不报错
+    void saveMayNotOverlapNormalSegmentsOfTheAssignment() {
+        // 第二行只与已停止数据重叠，不报错；第三行开始日期后移，前一段随之延伸，与另一纳税单位的正常段重叠
         List<String> out = Cases.run("employeetaxcn-save-overlap");
-        assertEquals(List.of(String.format(MSG, "FatalError", 0, 0) + "组织分配号在一个时点只能在一个纳税单位创建个税状态为“正常”的个税信息："
-                + "2021-01-01~2021-12-31间已创建纳税单位为“T8”的员工个税信息。"), Cases.lines(out, "MESSAGE"));
-        assertEquals(List.of("TABLE hrpi_employeetaxcn rows=3"), Cases.lines(out, "TABLE"));
+        String text = "组织分配号在一个时点只能在一个纳税单位创建个税状态为“正常”的个税信息：%s间已创建纳税单位为“T8”的员工个税信息。";
+        assertEquals(List.of(String.format(MSG + text, "FatalError", 0, 0, "2021-01-01~2021-12-31"),
+                String.format(MSG + text, "FatalError", 2, 6, "2021-01-01~2021-03-31")), Cases.lines(out, "MESSAGE"));
+        assertEquals(List.of("TABLE hrpi_employeetaxcn rows=6"), Cases.lines(out, "TABLE"));
     }
 }
