@@ -187,7 +187,8 @@ public final class DataStore {
         return copy;
     }
 
-    private static void assignIds(DynamicObject row) {
+    /** Gives the row and its entry rows new ids where they have none. */
+    public static void assignIds(DynamicObject row) {
         if (row.getLong("id") == 0) {
             row.set("id", ID.genLongId());
         }

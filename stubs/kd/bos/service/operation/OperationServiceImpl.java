@@ -1,10 +1,11 @@
 /*
  * Stand-in for the host platform (not the real one): runs an operation on rows of an entity with
  * the plug-ins and validators bound to that entity operation. Hooks run in the host's order:
- * onPreparePropertys, onAddValidators, every validator, beginOperationTransaction, the save or
- * delete unless cancelled, endOperationTransaction, commit. Rows with an error or fatal message are
- * dropped before the transaction; an exception rolls the operation's writes back. With the option
- * variable onlyvalidate "true" only the validation runs.
+ * onPreparePropertys, onAddValidators, every validator, beginOperationTransaction (new rows to be
+ * saved have their ids by then), the save or delete unless cancelled, endOperationTransaction,
+ * commit. Rows with an error or fatal message are dropped before the transaction; an exception
+ * rolls the operation's writes back. With the option variable onlyvalidate "true" only the
+ * validation runs.
  */
 package kd.bos.service.operation;
 
@@ -101,6 +102,9 @@ public class OperationServiceImpl {
             }
             DynamicObject[] processed = passed.toArray(new DynamicObject[0]);
             if (processed.length > 0 && !Boolean.parseBoolean(option.getVariableValue("onlyvalidate"))) {
+                if (!"delete".equals(binding.type)) {
+                    passed.forEach(DataStore::assignIds);
+                }
                 BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(operationKey, processed);
                 plugins.forEach(op -> op.beginOperationTransaction(beginArgs));
                 if (!beginArgs.isCancelOperation()) {

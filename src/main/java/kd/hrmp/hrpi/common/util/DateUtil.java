@@ -18,4 +18,11 @@ public final class DateUtil {
     public static String formatDate(Date date) {
         return date == null ? "" : HRDateTimeUtils.formatDate(date);
     }
+
+    /**
+     * 同一天的零点
+     */
+    public static Date getDateOnly(Date date) {
+        return HRDateTimeUtils.truncateDate(date);
+    }
 }

@@ -4,6 +4,8 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hrmp.hrpi.business.application.service.impl.EmployeeApplicationServiceImpl;
 
 /**
@@ -24,4 +26,8 @@ public interface IEmployeeApplicationService {
      * 员工ID → 是否在职（当前雇佣关系为在职）；每个员工都有值
      */
     Map<Long, Boolean> checkEmployeeIsHired(Set<Long> employeeIds);
+
+    DynamicObject[] queryEmployee(String selectFields, QFilter[] filters);
+
+    DynamicObject[] loadDynamicObjectArray(QFilter[] filters);
 }

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.hrpi.business.application.service.IEmployeeApplicationService;
 import kd.hrmp.hrpi.business.domain.employee.service.IEmpEntRelDomainService;
 
@@ -14,6 +15,8 @@ import kd.hrmp.hrpi.business.domain.employee.service.IEmpEntRelDomainService;
  * description：员工应用服务实现
  */
 public class EmployeeApplicationServiceImpl implements IEmployeeApplicationService {
+
+    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("hrpi_employee");
 
     @Override
     public Map<Long, Date> queryFirstEnterDate(Set<Long> employeeIds) {
@@ -38,5 +41,15 @@ public class EmployeeApplicationServiceImpl implements IEmployeeApplicationServi
             hired.put(empEntRel.getLong("employee.id"), Boolean.TRUE);
         }
         return hired;
+    }
+
+    @Override
+    public DynamicObject[] queryEmployee(String selectFields, QFilter[] filters) {
+        return helper.query(selectFields, filters);
+    }
+
+    @Override
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return helper.loadDynamicObjectArray(filters);
     }
 }

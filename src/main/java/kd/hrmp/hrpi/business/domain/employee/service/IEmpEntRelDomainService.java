@@ -14,4 +14,6 @@ public interface IEmpEntRelDomainService {
     }
 
     DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters);
+
+    DynamicObject[] query(String selectFields, QFilter[] filters);
 }

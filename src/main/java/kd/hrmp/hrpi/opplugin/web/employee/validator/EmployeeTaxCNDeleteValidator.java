@@ -8,6 +8,7 @@
  */
 package kd.hrmp.hrpi.opplugin.web.employee.validator;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -226,8 +227,8 @@ public class EmployeeTaxCNDeleteValidator extends HRDataBaseValidator {
                 }
                 overlapDateBuilder.append(dateStr);
             }
-            String msg = ResManager.loadKDString("删除个税状态为“停止”的数据，将导致员工组织分配号“{0}”在{1}时间范围内在多个纳税单位创建重复的个税信息，请检查数据或联系管理员。",
-                    "EmployeeTaxCNDeleteValidator_2", "hrmp-hrpi-opplugin", new Object[]{assignmentNumber, overlapDateBuilder.toString()});
+            String msg = MessageFormat.format(ResManager.loadKDString("删除个税状态为“停止”的数据，将导致员工组织分配号“{0}”在{1}时间范围内在多个纳税单位创建重复的个税信息，请检查数据或联系管理员。",
+                    "EmployeeTaxCNDeleteValidator_2", "hrmp-hrpi-opplugin"), assignmentNumber, overlapDateBuilder.toString());
             addFatalErrorMessage(extEntity, msg);
         }
     }

@@ -16,4 +16,9 @@ public class EmpEntRelDomainServiceImpl implements IEmpEntRelDomainService {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return helper.queryOriginalArray(selectFields, filters);
     }
+
+    @Override
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return helper.query(selectFields, filters);
+    }
 }
