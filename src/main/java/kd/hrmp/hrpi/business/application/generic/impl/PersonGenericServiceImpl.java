@@ -1,0 +1,74 @@
+package kd.hrmp.hrpi.business.application.generic.impl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.service.operation.OperationServiceImpl;
+import kd.hrmp.hrpi.business.application.generic.IPersonGenericService;
+import kd.hrmp.hrpi.business.domain.employee.service.IEmployeeDomainService;
+import kd.hrmp.hrpi.common.generic.response.ResponseResult;
+
+/**
+ * description：通用人员服务实现
+ */
+public class PersonGenericServiceImpl implements IPersonGenericService {
+
+    private static final String VALIDATE_TAG = "hr_hrdmvalidatetag_of_datasource";
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public ResponseResult<Map<Long, String>> saveBatch(Map<String, Object> param) {
+        try {
+            Map<String, String> variables = (Map<String, String>) param.get(PARAM_OPTION);
+            Map<Long, Map<String, List<DynamicObject>>> data = (Map<Long, Map<String, List<DynamicObject>>>) param.get(PARAM_DATA);
+            Map<Long, String> idAndErrorMsgMap = validate(data);
+            if ("true".equals(variables.get(VALIDATE_TAG))) {
+                return ResponseResult.success(idAndErrorMsgMap);
+            }
+            // 校验通过的人员按实体合并，人员先保存，关联数据随后
+            Map<String, List<DynamicObject>> entityRows = new LinkedHashMap<>(8);
+            data.forEach((id, personData) -> {
+                if (idAndErrorMsgMap.get(id).isEmpty()) {
+                    personData.forEach((entityNumber, rows) -> entityRows.computeIfAbsent(entityNumber, key -> new ArrayList<>()).addAll(rows));
+                }
+            });
+            OperateOption option = OperateOption.create();
+            variables.forEach(option::setVariableValue);
+            for (List<DynamicObject> rows : entityRows.values()) {
+                OperationResult result = new OperationServiceImpl().localInvokeOperation("save", rows.toArray(new DynamicObject[0]), option);
+                if (!result.isSuccess()) {
+                    throw new KDBizException(String.valueOf(result.getMessage()));
+                }
+            }
+            return ResponseResult.success(idAndErrorMsgMap);
+        } catch (Exception e) {
+            return ResponseResult.fail(e);
+        }
+    }
+
+    /**
+     * 保存前校验：工号已被其他人员使用
+     */
+    private Map<Long, String> validate(Map<Long, Map<String, List<DynamicObject>>> data) {
+        Map<Long, String> empNumberMap = new LinkedHashMap<>(data.size());
+        data.forEach((id, personData) -> empNumberMap.put(id, personData.get("hrpi_employee").get(0).getString("empnumber")));
+        Set<String> heldEmpNumbers = Arrays.stream(IEmployeeDomainService.getInstance().query("empnumber",
+                new QFilter("empnumber", "in", empNumberMap.values()).toArray()))
+            .map(employee -> employee.getString("empnumber")).collect(Collectors.toSet());
+        Map<Long, String> idAndErrorMsgMap = new LinkedHashMap<>(data.size());
+        empNumberMap.forEach((id, empNumber) -> idAndErrorMsgMap.put(id, heldEmpNumbers.contains(empNumber)
+            ? ResManager.loadKDString("工号%1$s已被其他人员使用。", "PersonGenericServiceImpl_0", "hrmp-hrpi-business", empNumber) : ""));
+        return idAndErrorMsgMap;
+    }
+}
