@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform (not the real one): JSON to objects, backed by fastjson.
+ * Stand-in for the host platform (not the real one): JSON serialization, backed by fastjson.
  */
 package kd.bos.dataentity.serialization;
 
@@ -12,5 +12,9 @@ public final class SerializationUtils {
 
     public static Object fromJsonString(String json, Class<?> clazz) {
         return JSON.parseObject(json, clazz);
+    }
+
+    public static String toJsonString(Object obj) {
+        return JSON.toJSONString(obj);
     }
 }

@@ -1,22 +1,22 @@
 /*
- * Stand-in for the host platform (not the real one): the answer of an HR service call, its success
- * and its data.
+ * Stand-in for the host platform (not the real one): the answer of a host service, its success,
+ * its data and its error message.
  */
 package kd.hr.hbp.common.api;
 
 public class HrApiResponse<T> {
 
-    private final boolean success;
+    private boolean success;
 
-    private final T data;
+    private T data;
 
-    private HrApiResponse(boolean success, T data) {
-        this.success = success;
-        this.data = data;
-    }
+    private String errorMessage;
 
     public static <T> HrApiResponse<T> success(T data) {
-        return new HrApiResponse<>(true, data);
+        HrApiResponse<T> response = new HrApiResponse<>();
+        response.success = true;
+        response.data = data;
+        return response;
     }
 
     public boolean isSuccess() {
@@ -25,5 +25,9 @@ public class HrApiResponse<T> {
 
     public T getData() {
         return data;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 }

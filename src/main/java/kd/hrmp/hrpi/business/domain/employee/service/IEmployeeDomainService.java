@@ -17,6 +17,8 @@ public interface IEmployeeDomainService {
 
     DynamicObject[] query(String selectFields, QFilter[] filters);
 
+    DynamicObject[] loadDynamicObjectArray(QFilter[] filters);
+
     /**
      * 员工id与其全局人员id（无全局人员的员工不在其中）
      */

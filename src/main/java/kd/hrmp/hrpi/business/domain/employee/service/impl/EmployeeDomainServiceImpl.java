@@ -23,6 +23,11 @@ public class EmployeeDomainServiceImpl implements IEmployeeDomainService {
     }
 
     @Override
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return helper.loadDynamicObjectArray(filters);
+    }
+
+    @Override
     public Map<Long, Long> queryEmployeeGlobalPersonIds(QFilter[] filters) {
         return Arrays.stream(helper.query("id,globalperson", filters))
                 .filter(employee -> employee.getLong("globalperson.id") != 0L)
