@@ -21,7 +21,7 @@ class InitSaveOpTest {
                 "TABLE hrpi_percontact rows=1", "TABLE hrpi_percre rows=1"), Cases.lines(out, "TABLE"));
         String employee = "{\"id\":3000000000003,\"empnumber\":\"W3\",\"name\":\"Sun\",\"iscurrentversion\":true}";
         assertEquals("ROW hrpi_employee " + employee, Cases.lines(out, "ROW hrpi_employee").get(1));
-        assertEquals("ROW hrpi_empentrel {\"laborrelstatus\":{\"id\":1,\"ishired\":true},\"startdate\":\"2020-01-01\",\"enddate\":\"2999-12-31\","
+        assertEquals("ROW hrpi_empentrel {\"laborrelstatus\":{\"id\":1,\"ishired\":true},\"entrydate\":\"2020-01-01\",\"startdate\":\"2020-01-01\",\"enddate\":\"2999-12-31\","
                 + "\"ishired\":true,\"employee\":" + employee + ",\"id\":3000000000004}", Cases.lines(out, "ROW hrpi_empentrel").get(0));
         assertEquals("ROW hrpi_percre {\"credentialstype\":{\"id\":1010},\"number\":\"C3\",\"ismajor\":true,\"employee\":" + employee
                 + ",\"id\":3000000000008}", Cases.lines(out, "ROW hrpi_percre").get(0));

@@ -17,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.service.operation.OperationServiceImpl;
 import kd.hrmp.hrpi.business.application.generic.IPersonGenericService;
 import kd.hrmp.hrpi.business.domain.employee.service.IEmployeeDomainService;
+import kd.hrmp.hrpi.business.infrastructure.utils.EmployeeBatchOperationContextUtil;
 import kd.hrmp.hrpi.common.generic.response.ResponseResult;
 
 /**
@@ -45,11 +46,17 @@ public class PersonGenericServiceImpl implements IPersonGenericService {
             });
             OperateOption option = OperateOption.create();
             variables.forEach(option::setVariableValue);
-            for (List<DynamicObject> rows : entityRows.values()) {
-                OperationResult result = new OperationServiceImpl().localInvokeOperation("save", rows.toArray(new DynamicObject[0]), option);
-                if (!result.isSuccess()) {
-                    throw new KDBizException(String.valueOf(result.getMessage()));
+            // 同批数据登记到员工批量操作上下文，各实体的校验可取到同批的关联数据
+            EmployeeBatchOperationContextUtil.begin(entityRows);
+            try {
+                for (List<DynamicObject> rows : entityRows.values()) {
+                    OperationResult result = new OperationServiceImpl().localInvokeOperation("save", rows.toArray(new DynamicObject[0]), option);
+                    if (!result.isSuccess()) {
+                        throw new KDBizException(String.valueOf(result.getMessage()));
+                    }
                 }
+            } finally {
+                EmployeeBatchOperationContextUtil.end();
             }
             return ResponseResult.success(idAndErrorMsgMap);
         } catch (Exception e) {

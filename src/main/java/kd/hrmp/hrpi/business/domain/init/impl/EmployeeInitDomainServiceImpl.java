@@ -48,6 +48,7 @@ public class EmployeeInitDomainServiceImpl implements IEmployeeInitDomainService
 
         DynamicObject empEntRel = newRow("hrpi_empentrel", dataEntity, "laborreltype", "laborrelstatus", "enterprise");
         Date departDate = dataEntity.getDate("departdate");
+        empEntRel.set("entrydate", dataEntity.getDate("entrydate"));
         empEntRel.set("startdate", dataEntity.getDate("entrydate"));
         empEntRel.set("enddate", departDate == null ? HRDateTimeUtils.getSysMaxDate() : departDate);
         empEntRel.set("ishired", dataEntity.getBoolean("laborrelstatus.ishired"));
