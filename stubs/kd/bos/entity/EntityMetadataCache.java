@@ -18,6 +18,11 @@ public final class EntityMetadataCache {
         return TYPES.computeIfAbsent(entityNumber, MainEntityType::new);
     }
 
+    /** Takes the type the case's metadata declares for its entity number. */
+    public static void put(MainEntityType type) {
+        TYPES.put(type.getName(), type);
+    }
+
     /** Forgets every type; the runner starts each case with none. */
     public static void clear() {
         TYPES.clear();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform (not the real one): a row under validation, with its index in
- * the operation's rows.
+ * the operation's rows (for an entry row, that of its main row) and its index in its entry.
  */
 package kd.bos.entity;
 
@@ -12,9 +12,16 @@ public class ExtendedDataEntity {
 
     private final int dataEntityIndex;
 
+    private final int rowIndex;
+
     public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
+        this(dataEntity, dataEntityIndex, dataEntityIndex);
+    }
+
+    public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex, int rowIndex) {
         this.dataEntity = dataEntity;
         this.dataEntityIndex = dataEntityIndex;
+        this.rowIndex = rowIndex;
     }
 
     public DynamicObject getDataEntity() {
@@ -26,7 +33,7 @@ public class ExtendedDataEntity {
     }
 
     public int getRowIndex() {
-        return dataEntityIndex;
+        return rowIndex;
     }
 
     public Object getValue(String key) {

@@ -59,6 +59,20 @@ public abstract class AbstractValidator {
         return validateContext.getOption();
     }
 
+    /** The level of this validator's messages. */
+    public ErrorLevel getErrorLevl() {
+        return ErrorLevel.Error;
+    }
+
+    public String getValidatorId() {
+        return getClass().getName();
+    }
+
+    /** Marks a field on the form; the stand-in has no form, the message itself is kept by addMessage. */
+    public void addPromptInfo(FieldPos fieldPos) {
+        // no form to mark
+    }
+
     public ValidateResult getValidateResult() {
         return validateResult;
     }

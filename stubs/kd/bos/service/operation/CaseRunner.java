@@ -11,6 +11,12 @@
  * references, lists of objects entry rows, objects keyed by languages (zh_CN) multilingual texts.
  * Constructor arguments: a list of rows becomes rows of the case's entity (or of the one a row's
  * "_entity" names) in the List, Set or array the constructor takes; a list of numbers, Longs.
+ * services (optional): {"cloud/app/service": class name}, the other apps' services a call reaches.
+ * entities (optional): metadata by entity number, where a job reads it:
+ *   {"billtype": key of the bill-type field (makes the entity a bill),
+ *    "entries": {entry key: display name},
+ *    "fields": {field key, or "entry.field": "display name", or "basedata:name" / "mulilang:name"},
+ *    "mustinput": {bill type id: {field key: true or false}}}  (the differential must-input rules)
  */
 package kd.bos.service.operation;
 
@@ -44,12 +50,20 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DataStore;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.DifferentialControlInfo;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.id.ID;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 
 public final class CaseRunner {
@@ -70,9 +84,18 @@ public final class CaseRunner {
         EntityMetadataCache.clear();
         ID.reset();
         OperationServiceImpl.clearBindings();
+        HRMServiceHelper.clear();
         JSONObject spec = JSON.parseObject(caseJson, Feature.OrderedField);
         String entity = spec.getString("entity");
         String operation = spec.getString("operation");
+        JSONObject entities = spec.getJSONObject("entities");
+        if (entities != null) {
+            entities.forEach((name, meta) -> EntityMetadataCache.put(declare(name, (JSONObject) meta)));
+        }
+        JSONObject services = spec.getJSONObject("services");
+        if (services != null) {
+            services.forEach((path, name) -> HRMServiceHelper.register(path, newInstance(name.toString(), entity, new JSONArray())));
+        }
 
         JSONObject store = spec.getJSONObject("store");
         if (store != null) {
@@ -124,6 +147,29 @@ public final class CaseRunner {
             DataStore.committedRows(table).forEach(row -> lines.add("ROW " + table + " " + JSON.toJSONString(toMap(row))));
         }
         return lines;
+    }
+
+    /** The entity type the case's metadata declares: its bill-type field, entries, fields and rules. */
+    private static MainEntityType declare(String name, JSONObject meta) {
+        MainEntityType type = meta.containsKey("billtype") ? new BillEntityType(name, meta.getString("billtype")) : new MainEntityType(name);
+        JSONObject entries = meta.getJSONObject("entries");
+        if (entries != null) {
+            entries.forEach((key, caption) -> type.getEntryTypes().put(key, new EntryType(key, new LocaleString(caption.toString()))));
+        }
+        meta.getJSONObject("fields").forEach((key, spec) -> {
+            DynamicObjectType parent = key.contains(".") ? type.getEntryTypes().get(key.substring(0, key.indexOf('.'))) : type;
+            String field = key.substring(key.indexOf('.') + 1);
+            String[] kind = spec.toString().split(":", 2);
+            LocaleString caption = new LocaleString(kind[kind.length - 1]);
+            parent.getProperties().put(field, "basedata".equals(kind[0]) ? new BasedataProp(field, parent, caption)
+                    : "mulilang".equals(kind[0]) ? new MuliLangTextProp(field, parent, caption) : new FieldProp(field, parent, caption));
+        });
+        JSONObject rules = meta.getJSONObject("mustinput");
+        if (rules != null) {
+            rules.forEach((billType, controls) -> ((BillEntityType) type).getDiffControlInfos().put(Long.valueOf(billType),
+                    ((JSONObject) controls).entrySet().stream().map(control -> new DifferentialControlInfo(control.getKey(), (Boolean) control.getValue())).toList()));
+        }
+        return type;
     }
 
     /** A row of the operation: a stored row with the case's values laid over it, or a new row. */

@@ -43,6 +43,12 @@ public class HRBaseServiceHelper {
         return query(selectFields, filters, null);
     }
 
+    /** The first row that meets the filters, or null when none does. */
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters, null);
+        return rows.length == 0 ? null : rows[0];
+    }
+
     public DynamicObject[] loadDynamicObjectArray(Object[] pkIds) {
         return DataStore.load(entityName, Arrays.asList(pkIds)).toArray(new DynamicObject[0]);
     }

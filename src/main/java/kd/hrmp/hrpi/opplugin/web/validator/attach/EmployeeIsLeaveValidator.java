@@ -29,7 +29,7 @@ public final class EmployeeIsLeaveValidator extends AbstractValidator {
         // Extends the set from the base class instead of replacing it, so the parent's requested
         // fields stay loaded.
         Set<String> fields = super.preparePropertys();
-        fields.add("employee");
+        fields.add("tutor");
         return fields;
     }
 

@@ -42,7 +42,7 @@ public final class PerContactPhoneUniqueValidator extends AbstractHRBizRuleBaseV
     @Override
     public Set<String> preparePropertys() {
         Set<String> propertySet = super.preparePropertys();
-        propertySet.add("peremail");
+        propertySet.add("phone");
         propertySet.add("employee");
         return propertySet;
     }

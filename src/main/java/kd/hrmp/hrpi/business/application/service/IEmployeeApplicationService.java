@@ -1,0 +1,33 @@
+package kd.hrmp.hrpi.business.application.service;
+
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hrmp.hrpi.business.application.service.impl.EmployeeApplicationServiceImpl;
+
+/**
+ * description：员工应用服务
+ */
+public interface IEmployeeApplicationService {
+
+    static IEmployeeApplicationService getInstance() {
+        return new EmployeeApplicationServiceImpl();
+    }
+
+    /**
+     * 根据工号查询数据库中当前版本、未删除的员工
+     *
+     * @param employees 表单中的员工
+     * @return 工号相同的员工
+     */
+    DynamicObject[] queryEmployeeByEmpNumber(List<DynamicObject> employees);
+
+    /**
+     * 员工系统ID已被数据库中其他员工（按 boid 区分）占用的编号
+     *
+     * @param employees 表单中的员工
+     * @return 重复的员工系统ID，无重复时为空集合
+     */
+    Set<String> validateNumberUnique(List<DynamicObject> employees);
+}

@@ -1,0 +1,18 @@
+package kd.hrmp.hrpi.business.domain.assigment.service.impl;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hrmp.hrpi.business.domain.assigment.service.IAssignmentDomainService;
+
+/**
+ * description：组织分配领域服务实现
+ */
+public class AssignmentDomainServiceImpl implements IAssignmentDomainService {
+
+    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("hrpi_assignment");
+
+    @Override
+    public DynamicObject load(long id) {
+        return helper.loadOne(id);
+    }
+}
