@@ -9,6 +9,8 @@ import java.util.HashMap;
 
 public class NullableConcurrentHashMap<K, V> extends HashMap<K, V> {
 
+    private static final long serialVersionUID = 1L;
+
     public NullableConcurrentHashMap(int initialCapacity) {
         super(initialCapacity);
     }

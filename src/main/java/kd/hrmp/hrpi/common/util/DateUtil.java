@@ -25,4 +25,13 @@ public final class DateUtil {
     public static Date getDateOnly(Date date) {
         return HRDateTimeUtils.truncateDate(date);
     }
+
+    /**
+     * 两个时间段是否有交叉（按天包含首尾，结束日期为空表示无结束）
+     *
+     * @return true 有交叉
+     */
+    public static boolean diffTime(Date startDate1, Date endDate1, Date startDate2, Date endDate2) {
+        return (endDate1 == null || !startDate2.after(endDate1)) && (endDate2 == null || !startDate1.after(endDate2));
+    }
 }

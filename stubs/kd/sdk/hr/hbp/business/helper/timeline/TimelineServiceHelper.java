@@ -1,14 +1,16 @@
 /*
- * Stand-in for the host platform (not the real one): works out, without saving anything, which
- * rows a timeline save or delete would create or modify. The stored rows of one business object
- * (same boid) form its timeline: segments from startdate to enddate, without gaps. Saving a row
- * ends the segment before it the day before the row starts and starts the segment after it the day
- * after the row ends; deleting a row lets the segment before it run to the row's end (for the first
- * segment, the one after it start at the row's start). The callers' flag is not used here.
+ * Stand-in for the host platform (not the real one): works out, without saving anything, what a
+ * timeline save or delete would change. The stored rows of one business object (same boid) form
+ * its timeline: segments from startdate to enddate (open when empty). A saved row fully covers the
+ * stored segments inside its span; it ends the segment before it the day before it starts and
+ * starts the segment after it the day after it ends. Deleting a row lets the segment before it run
+ * to the row's end (for the first segment, the one after it start at the row's start). The callers'
+ * flag is not used here.
  */
 package kd.sdk.hr.hbp.business.helper.timeline;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -17,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.domain.model.timeline.TimelineHandlerResult;
+import kd.hr.hbp.business.service.timeline.util.TimeLineServiceUtil;
 import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
@@ -27,47 +30,62 @@ public final class TimelineServiceHelper {
 
     public static HrApiResponse<TimelineHandlerResult> saveTimespansGetChangeInfo(String entityNumber, DynamicObject[] dataEntities,
             boolean flag) {
+        List<Object> ids = Arrays.stream(dataEntities).map(DynamicObject::getPkValue).toList();
         List<DynamicObject> changed = new ArrayList<>();
+        List<DynamicObject> covers = new ArrayList<>();
         for (DynamicObject data : dataEntities) {
             changed.add(data);
-            DynamicObject[] neighbours = neighbours(entityNumber, data);
-            if (neighbours[0] != null) {
-                change(neighbours[0], "enddate", HRDateTimeUtils.getBeforeDay(data.getDate("startdate")), changed);
+            Date start = data.getDate("startdate");
+            DynamicObject before = null;
+            DynamicObject after = null;
+            for (DynamicObject other : timeline(entityNumber, data, ids)) {
+                if (!other.getDate("startdate").before(start) && !end(other).after(end(data))) {
+                    covers.add(other);
+                } else if (other.getDate("startdate").before(start)) {
+                    before = other;
+                } else if (after == null) {
+                    after = other;
+                }
             }
-            if (neighbours[1] != null && data.getDate("enddate") != null) {
-                change(neighbours[1], "startdate", HRDateTimeUtils.getNextDay(data.getDate("enddate")), changed);
+            if (before != null) {
+                change(before, "enddate", HRDateTimeUtils.getBeforeDay(start), changed);
+            }
+            if (after != null && data.getDate("enddate") != null) {
+                change(after, "startdate", HRDateTimeUtils.getNextDay(data.getDate("enddate")), changed);
             }
         }
-        return HrApiResponse.success(new TimelineHandlerResult(changed));
+        return HrApiResponse.success(new TimelineHandlerResult(changed, covers));
     }
 
     public static HrApiResponse<TimelineHandlerResult> deleteTimespansGetChangeInfo(String entityNumber, List<Long> ids, boolean flag) {
         List<DynamicObject> changed = new ArrayList<>();
         for (DynamicObject data : DataStore.load(entityNumber, ids)) {
-            DynamicObject[] neighbours = neighbours(entityNumber, data);
-            if (neighbours[0] != null) {
-                change(neighbours[0], "enddate", data.getDate("enddate"), changed);
-            } else if (neighbours[1] != null) {
-                change(neighbours[1], "startdate", data.getDate("startdate"), changed);
+            DynamicObject before = null;
+            DynamicObject after = null;
+            for (DynamicObject other : timeline(entityNumber, data, List.of(data.getPkValue()))) {
+                if (other.getDate("startdate").before(data.getDate("startdate"))) {
+                    before = other;
+                } else if (after == null) {
+                    after = other;
+                }
+            }
+            if (before != null) {
+                change(before, "enddate", data.getDate("enddate"), changed);
+            } else if (after != null) {
+                change(after, "startdate", data.getDate("startdate"), changed);
             }
         }
-        return HrApiResponse.success(new TimelineHandlerResult(changed));
+        return HrApiResponse.success(new TimelineHandlerResult(changed, new ArrayList<>()));
     }
 
-    /** The stored segments of the row's business object just before and just after the row's start. */
-    private static DynamicObject[] neighbours(String entityNumber, DynamicObject data) {
-        QFilter filter = new QFilter("boid", "=", data.getLong("boid"));
-        filter.and(new QFilter("id", "!=", data.getLong("id")));
-        Date start = data.getDate("startdate");
-        DynamicObject[] neighbours = new DynamicObject[2];
-        for (DynamicObject other : DataStore.query(entityNumber, new QFilter[]{filter}, "startdate asc")) {
-            if (other.getDate("startdate").before(start)) {
-                neighbours[0] = other;
-            } else if (neighbours[1] == null && other.getDate("startdate").after(start)) {
-                neighbours[1] = other;
-            }
-        }
-        return neighbours;
+    /** The other stored segments of the row's business object, by start date. */
+    private static List<DynamicObject> timeline(String entityNumber, DynamicObject data, List<Object> excludedIds) {
+        return DataStore.query(entityNumber, new QFilter[]{new QFilter("boid", "=", data.getLong("boid")),
+                new QFilter("id", "not in", excludedIds)}, "startdate asc");
+    }
+
+    private static Date end(DynamicObject row) {
+        return row.getDate("enddate") == null ? TimeLineServiceUtil.getMaxEffEndDate() : row.getDate("enddate");
     }
 
     private static void change(DynamicObject row, String key, Date date, List<DynamicObject> changed) {

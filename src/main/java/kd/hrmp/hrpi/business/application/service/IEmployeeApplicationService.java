@@ -1,6 +1,7 @@
 package kd.hrmp.hrpi.business.application.service;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,4 +31,20 @@ public interface IEmployeeApplicationService {
     DynamicObject[] queryEmployee(String selectFields, QFilter[] filters);
 
     DynamicObject[] loadDynamicObjectArray(QFilter[] filters);
+
+    /**
+     * 根据工号查询数据库中当前版本、未删除的员工
+     *
+     * @param employees 表单中的员工
+     * @return 工号相同的员工
+     */
+    DynamicObject[] queryEmployeeByEmpNumber(List<DynamicObject> employees);
+
+    /**
+     * 员工系统ID已被数据库中其他员工（按 boid 区分）占用的编号
+     *
+     * @param employees 表单中的员工
+     * @return 重复的员工系统ID，无重复时为空集合
+     */
+    Set<String> validateNumberUnique(List<DynamicObject> employees);
 }

@@ -16,4 +16,6 @@ public interface IAssignmentDomainService {
     DynamicObject[] loadDynamicObjectArray(QFilter[] filters);
 
     DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters);
+
+    DynamicObject load(long id);
 }

@@ -16,4 +16,6 @@ public interface IEmpEntRelDomainService {
     DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters);
 
     DynamicObject[] query(String selectFields, QFilter[] filters);
+
+    DynamicObject queryOne(String selectFields, QFilter[] filters);
 }

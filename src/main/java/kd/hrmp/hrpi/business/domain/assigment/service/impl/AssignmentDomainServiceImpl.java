@@ -21,4 +21,9 @@ public class AssignmentDomainServiceImpl implements IAssignmentDomainService {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return helper.queryOriginalArray(selectFields, filters);
     }
+
+    @Override
+    public DynamicObject load(long id) {
+        return helper.loadOne(id);
+    }
 }

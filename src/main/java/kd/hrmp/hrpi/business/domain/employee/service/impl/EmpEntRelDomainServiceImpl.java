@@ -21,4 +21,9 @@ public class EmpEntRelDomainServiceImpl implements IEmpEntRelDomainService {
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return helper.query(selectFields, filters);
     }
+
+    @Override
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        return helper.queryOne(selectFields, filters);
+    }
 }
