@@ -29,11 +29,14 @@ class PersonAttachSaveOpTest {
     @Test
     void lastFlaggedEducationIsTheOnlyHighestDegree() {
         List<String> out = Cases.run("pereduexp-highestdegree");
-        assertEquals(List.of("RESULT success=true", "TABLE hrpi_pereduexp rows=4",
+        // of two new rows of one employee only the last stays flagged
+        assertEquals(List.of("RESULT success=true", "TABLE hrpi_pereduexp rows=6",
                 "ROW hrpi_pereduexp {\"id\":5,\"employee\":{\"id\":1},\"ishighestdegree\":false}",
-                "ROW hrpi_pereduexp {\"id\":8,\"employee\":{\"id\":1},\"ishighestdegree\":true}",
+                "ROW hrpi_pereduexp {\"id\":8,\"employee\":{\"id\":1},\"ishighestdegree\":false}",
                 "ROW hrpi_pereduexp {\"id\":9,\"employee\":{\"id\":1},\"ishighestdegree\":false}",
-                "ROW hrpi_pereduexp {\"id\":12,\"employee\":{\"id\":2},\"ishighestdegree\":true}"), out);
+                "ROW hrpi_pereduexp {\"id\":12,\"employee\":{\"id\":2},\"ishighestdegree\":true}",
+                "ROW hrpi_pereduexp {\"id\":3000000000001,\"employee\":{\"id\":1},\"ishighestdegree\":false}",
+                "ROW hrpi_pereduexp {\"id\":3000000000002,\"employee\":{\"id\":1},\"ishighestdegree\":true}"), out);
     }
 
     @Test
