@@ -128,7 +128,7 @@ public final class DataStore {
         CHANGED.add(entity);
     }
 
-    public static boolean meets(DynamicObject row, QFilter[] filters) {
+    private static boolean meets(DynamicObject row, QFilter[] filters) {
         if (filters != null) {
             for (QFilter filter : filters) {
                 if (filter != null && !filter.test(row)) {

@@ -150,7 +150,7 @@ public class DynamicObject {
         if (value instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) value;
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), this);
+        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key));
         set(key, rows);
         return rows;
     }

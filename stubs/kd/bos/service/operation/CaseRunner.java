@@ -219,7 +219,7 @@ public final class CaseRunner {
         if (json instanceof JSONArray) {
             JSONArray array = (JSONArray) json;
             if (!array.isEmpty() && array.get(0) instanceof JSONObject) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
+                DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key));
                 array.forEach(entry -> fill(rows.addNew(), (JSONObject) entry));
                 return rows;
             }

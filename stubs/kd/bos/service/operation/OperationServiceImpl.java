@@ -105,7 +105,7 @@ public class OperationServiceImpl {
                 if (!"delete".equals(binding.type)) {
                     passed.forEach(DataStore::assignIds);
                 }
-                BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(operationKey, processed);
+                BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(processed);
                 plugins.forEach(op -> op.beginOperationTransaction(beginArgs));
                 if (!beginArgs.isCancelOperation()) {
                     if ("delete".equals(binding.type)) {

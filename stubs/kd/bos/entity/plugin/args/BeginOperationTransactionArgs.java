@@ -8,19 +8,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class BeginOperationTransactionArgs {
 
-    private final String operationKey;
-
     private final DynamicObject[] dataEntities;
 
     private boolean cancelOperation;
 
-    public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
+    public BeginOperationTransactionArgs(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
     }
 
     public DynamicObject[] getDataEntities() {

@@ -35,10 +35,4 @@ public class CustomValidateRuleParam {
     public void setAppointRemoveRelIdList(List<Long> appointRemoveRelIdList) {
         this.appointRemoveRelIdList = appointRemoveRelIdList;
     }
-
-    @Override
-    public String toString() {
-        return "employee=" + employeeIdList + " assignment=" + assignmentIdList + " empposorgrel=" + empPosOrgRelIdList
-                + " appointremoverel=" + appointRemoveRelIdList;
-    }
 }

@@ -48,9 +48,4 @@ public class CustomValidateRuleResult {
     public List<CustomValidateErrorResult> getAppointRemoveRelErrorInfoList() {
         return appointRemoveRelErrorInfoList;
     }
-
-    @Override
-    public String toString() {
-        return "success=" + success + " message=" + message;
-    }
 }

@@ -27,7 +27,7 @@ public final class EmployeeBatchOperationContextUtil {
     public static void begin(Map<String, List<DynamicObject>> entityRows) {
         Map<String, DynamicObjectCollection> context = new HashMap<>(entityRows.size());
         entityRows.forEach((entityNumber, rows) -> {
-            DynamicObjectCollection collection = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(entityNumber), null);
+            DynamicObjectCollection collection = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(entityNumber));
             collection.addAll(rows);
             context.put(entityNumber, collection);
         });
