@@ -63,18 +63,13 @@ public class QFilter {
             case "=":
                 return same(actual, value);
             case "!=":
-            case "<>":
                 return !same(actual, value);
             case "in":
                 return values().stream().anyMatch(v -> same(actual, v));
             case "not in":
                 return values().stream().noneMatch(v -> same(actual, v));
-            case ">":
-                return compare(actual, value) > 0;
             case ">=":
                 return compare(actual, value) >= 0;
-            case "<":
-                return compare(actual, value) < 0;
             case "<=":
                 return compare(actual, value) <= 0;
             default:
@@ -152,10 +147,5 @@ public class QFilter {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    @Override
-    public String toString() {
-        return property + " " + compareType + " " + value + (joined.isEmpty() ? "" : " " + joined);
     }
 }

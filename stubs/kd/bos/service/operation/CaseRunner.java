@@ -10,9 +10,8 @@
  * "yyyy-MM-dd[ HH:mm:ss]" strings are dates, whole numbers Long, other numbers BigDecimal, objects
  * references, lists of objects entry rows, objects keyed by languages (zh_CN) multilingual texts.
  * bindings (optional): more entity operations the host binds (entity, operation, type, plugins,
- * validators). Constructor arguments: a list of rows becomes rows of the case's entity (or of the
- * one a row's "_entity" names) in the List, Set or array the constructor takes; a list of numbers,
- * Longs.
+ * validators). Constructor arguments: a list of rows becomes rows of the case's entity in the
+ * List, Set or array the constructor takes; a list of numbers, Longs.
  * services (optional): {"cloud/app/service": class name}, the other apps' services a call reaches.
  * entities (optional): metadata by entity number, where a job reads it:
  *   {"billtype": key of the bill-type field (makes the entity a bill),
@@ -65,6 +64,7 @@ import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.id.ID;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 
@@ -87,6 +87,7 @@ public final class CaseRunner {
         ID.reset();
         OperationServiceImpl.clearBindings();
         HRMServiceHelper.clear();
+        CodeRuleServiceHelper.reset();
         JSONObject spec = JSON.parseObject(caseJson, Feature.OrderedField);
         String entity = spec.getString("entity");
         String operation = spec.getString("operation");
@@ -259,7 +260,7 @@ public final class CaseRunner {
         }
     }
 
-    /** Rows become rows of the case's entity, or of the one "_entity" names; numbers become Longs. */
+    /** Rows become rows of the case's entity; numbers become Longs. */
     private static Object toArgument(String entity, Class<?> type, Object json) {
         if (!(json instanceof JSONArray)) {
             return toValue("", json);
@@ -267,8 +268,7 @@ public final class CaseRunner {
         List<Object> values = new ArrayList<>();
         for (Object element : (JSONArray) json) {
             if (element instanceof JSONObject) {
-                JSONObject row = (JSONObject) element;
-                values.add(toDataRow(row.containsKey("_entity") ? row.getString("_entity") : entity, rowWithoutEntity(row)));
+                values.add(toDataRow(entity, (JSONObject) element));
             } else {
                 values.add(toValue("", element));
             }
@@ -279,16 +279,6 @@ public final class CaseRunner {
         Collection<Object> collection = Set.class.isAssignableFrom(type) ? new LinkedHashSet<>() : new ArrayList<>();
         collection.addAll(values);
         return collection;
-    }
-
-    private static JSONObject rowWithoutEntity(JSONObject row) {
-        JSONObject copy = new JSONObject(true);
-        row.forEach((key, value) -> {
-            if (!"_entity".equals(key)) {
-                copy.put(key, value);
-            }
-        });
-        return copy;
     }
 
     private static Map<String, Object> toMap(DynamicObject row) {

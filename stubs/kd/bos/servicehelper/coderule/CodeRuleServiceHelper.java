@@ -18,6 +18,11 @@ public final class CodeRuleServiceHelper {
     private CodeRuleServiceHelper() {
     }
 
+    /** Starts every counter again; the runner does so before each case. */
+    public static void reset() {
+        COUNTERS.clear();
+    }
+
     public static String[] getBatchNumber(String entityNumber, DynamicObject dataObj, String orgId, int count) {
         AtomicLong counter = COUNTERS.computeIfAbsent(entityNumber, key -> new AtomicLong());
         String[] numbers = new String[count];

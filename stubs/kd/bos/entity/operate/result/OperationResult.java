@@ -45,9 +45,4 @@ public class OperationResult {
     public void setValidateResult(ValidateResultCollection validateResult) {
         this.validateResult = validateResult;
     }
-
-    @Override
-    public String toString() {
-        return "success=" + success + (message == null ? "" : ", message=" + message) + ", pks=" + successPkIds;
-    }
 }

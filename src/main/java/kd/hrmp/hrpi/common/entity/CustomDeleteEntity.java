@@ -46,10 +46,4 @@ public class CustomDeleteEntity {
     public void setCustomValidateRuleResult(CustomValidateRuleResult customValidateRuleResult) {
         this.customValidateRuleResult = customValidateRuleResult;
     }
-
-    @Override
-    public String toString() {
-        return "CustomDeleteEntity{" + cloudId + "/" + appId + "/" + serviceName + ", param=" + customValidateRuleParam
-                + ", result=" + customValidateRuleResult + "}";
-    }
 }

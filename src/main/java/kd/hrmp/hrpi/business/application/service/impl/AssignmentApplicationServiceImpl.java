@@ -40,7 +40,7 @@ public class AssignmentApplicationServiceImpl implements IAssignmentApplicationS
     public Map<String, Object> localInvokeOperationValidate(DynamicObject[] assignments) {
         Map<Long, DynamicObject> assignmentMap = Arrays.stream(assignments)
                 .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (v1, v2) -> v1));
-        DynamicObject[] assignmentMgDys = IAssignmentMagDomainService.getInstance().queryOriginalArray("id,assignment",
+        DynamicObject[] assignmentMgDys = IAssignmentMagDomainService.getInstance().loadDynamicObjectArray(
                 new QFilter[]{new QFilter("assignment", "in", assignmentMap.keySet())});
         // 组织分配管理数据引用本次保存的组织分配
         for (DynamicObject assignmentMgDy : assignmentMgDys) {

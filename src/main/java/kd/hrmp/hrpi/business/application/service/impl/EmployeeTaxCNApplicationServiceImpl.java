@@ -20,7 +20,6 @@ import kd.hrmp.hrpi.business.domain.config.IDevParamConfigDomainService;
 import kd.hrmp.hrpi.business.domain.employee.service.IEmpEntRelDomainService;
 import kd.hrmp.hrpi.business.domain.employee.service.IPerContactDomainService;
 import kd.hrmp.hrpi.business.domain.employee.service.IPerCreDomainService;
-import kd.hrmp.hrpi.business.domain.employee.service.IPerEduExpDomainService;
 
 /**
  * description：员工个税信息（中国）应用服务实现
@@ -64,7 +63,7 @@ public class EmployeeTaxCNApplicationServiceImpl implements IEmployeeTaxCNApplic
             employeeInfo.put("credentialstypename", perCre.getString("credentialstype.name"));
             employeeInfo.put("percrenumber", perCre.getString("number"));
         }
-        for (DynamicObject perEduExp : IPerEduExpDomainService.getInstance().query("employee,education",
+        for (DynamicObject perEduExp : new HRBaseServiceHelper("hrpi_pereduexp").query("employee,education",
                 new QFilter[]{employeeFilter, new QFilter("ishighestdegree", "=", Boolean.TRUE)})) {
             employeeInfoMap.get(perEduExp.getLong("employee.id")).put("education", perEduExp.getDynamicObject("education"));
         }

@@ -14,4 +14,6 @@ public interface IAssignmentMagDomainService {
     }
 
     DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters);
+
+    DynamicObject[] loadDynamicObjectArray(QFilter[] filters);
 }

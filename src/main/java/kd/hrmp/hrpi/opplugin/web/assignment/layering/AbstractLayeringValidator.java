@@ -1,3 +1,7 @@
+/*
+ * The common base of the assignment layering validators: an AbstractHRBizRuleBaseValidator that
+ * adds nothing of its own.
+ */
 package kd.hrmp.hrpi.opplugin.web.assignment.layering;
 
 import kd.hr.hbp.business.bizrule.validate.validator.AbstractHRBizRuleBaseValidator;

@@ -17,12 +17,17 @@ class PersonAttachSaveOpTest {
     @Test
     void majorCertificateFillsAndSyncsTheEmployee() {
         List<String> out = Cases.run("percre-save");
-        assertEquals(List.of("MESSAGE FatalError hrpi_percre row=1 id=0: “证件号码”格式不正确，请修改。"), Cases.lines(out, "MESSAGE"));
+        // 行 1 校验码错、行 2 只有 17 位、行 3 出生日期（2 月 30 日）不存在；行 4 以 X 为校验码，通过
+        String wrongFormat = " id=0: “证件号码”格式不正确，请修改。";
+        assertEquals(List.of("MESSAGE FatalError hrpi_percre row=1" + wrongFormat, "MESSAGE FatalError hrpi_percre row=2" + wrongFormat,
+                "MESSAGE FatalError hrpi_percre row=3" + wrongFormat), Cases.lines(out, "MESSAGE"));
         assertEquals(List.of("ROW hrpi_percre {\"id\":11,\"employee\":{\"id\":1001},\"credentialstype\":{\"id\":2000},\"number\":\"P1\",\"ismajor\":false}",
                 "ROW hrpi_percre {\"id\":3000000000001,\"employee\":{\"id\":1001},\"credentialstype\":{\"id\":1010},\"number\":\"110101199102030015\","
-                        + "\"ismajor\":true,\"birthday\":\"1991-02-03\",\"percardname\":\"Li\",\"gender\":{\"id\":1}}"), Cases.lines(out, "ROW hrpi_percre"));
+                        + "\"ismajor\":true,\"birthday\":\"1991-02-03\",\"percardname\":\"Li\",\"gender\":{\"id\":1}}",
+                "ROW hrpi_percre {\"id\":3000000000002,\"employee\":{\"id\":1005},\"credentialstype\":{\"id\":1010},\"number\":\"11010519491231002X\","
+                        + "\"percardname\":\"Zhou\"}"), Cases.lines(out, "ROW hrpi_percre"));
         // 新版本（boid 1001）带同步的出生日期
-        assertTrue(out.get(out.size() - 1).startsWith("ROW hrpi_employee {\"id\":3000000000002,\"name\":\"Li\",\"gender\":{\"id\":1},"
+        assertTrue(out.get(out.size() - 1).startsWith("ROW hrpi_employee {\"id\":3000000000003,\"name\":\"Li\",\"gender\":{\"id\":1},"
                 + "\"birthday\":\"1991-02-03\",\"globalperson\":{\"id\":9},\"boid\":1001,\"bsed\":"));
     }
 

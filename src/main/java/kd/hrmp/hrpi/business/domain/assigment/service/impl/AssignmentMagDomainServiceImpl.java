@@ -16,4 +16,9 @@ public class AssignmentMagDomainServiceImpl implements IAssignmentMagDomainServi
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return helper.queryOriginalArray(selectFields, filters);
     }
+
+    @Override
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return helper.loadDynamicObjectArray(filters);
+    }
 }
