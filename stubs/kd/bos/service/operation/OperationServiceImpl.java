@@ -5,7 +5,8 @@
  * saved have their ids by then), the save or delete unless cancelled, endOperationTransaction,
  * commit. Rows with an error or fatal message are dropped before the transaction; an exception
  * rolls the operation's writes back. With the option variable onlyvalidate "true" only the
- * validation runs.
+ * validation runs. A new current version of a history-model entity (iscurrentversion, no boid) is
+ * saved with its first version: a copy that is not the current version, under the row's id as boid.
  */
 package kd.bos.service.operation;
 
@@ -114,7 +115,7 @@ public class OperationServiceImpl {
                         DataStore.delete(entity, ids);
                         result.getSuccessPkIds().addAll(ids);
                     } else {
-                        passed.forEach(row -> result.getSuccessPkIds().add(DataStore.save(row)));
+                        passed.forEach(row -> result.getSuccessPkIds().add(save(row)));
                     }
                 }
                 EndOperationTransactionArgs endArgs = new EndOperationTransactionArgs(operationKey, processed);
@@ -132,5 +133,18 @@ public class OperationServiceImpl {
             result.setMessage(e.getMessage() == null ? e.toString() : e.getMessage());
         }
         return result;
+    }
+
+    private static Object save(DynamicObject row) {
+        boolean newCurrentVersion = !row.getDataEntityState().getFromDatabase() && row.getBoolean("iscurrentversion") && row.getLong("boid") == 0L;
+        Object id = DataStore.save(row);
+        if (newCurrentVersion) {
+            DynamicObject version = DataStore.copy(row);
+            version.set("id", 0L);
+            version.set("boid", id);
+            version.set("iscurrentversion", Boolean.FALSE);
+            DataStore.save(version);
+        }
+        return id;
     }
 }

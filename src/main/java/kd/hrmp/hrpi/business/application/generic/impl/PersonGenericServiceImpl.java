@@ -2,6 +2,7 @@ package kd.hrmp.hrpi.business.application.generic.impl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,10 +12,13 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.operation.OperationServiceImpl;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.hrpi.business.application.generic.IPersonGenericService;
 import kd.hrmp.hrpi.business.domain.employee.service.IEmployeeDomainService;
 import kd.hrmp.hrpi.business.infrastructure.utils.EmployeeBatchOperationContextUtil;
@@ -49,11 +53,13 @@ public class PersonGenericServiceImpl implements IPersonGenericService {
             // 同批数据登记到员工批量操作上下文，各实体的校验可取到同批的关联数据
             EmployeeBatchOperationContextUtil.begin(entityRows);
             try {
+                // 新人员取编号，各建一个全局人员，先于人员保存
+                List<DynamicObject> employees = entityRows.getOrDefault("hrpi_employee", List.of());
+                if (!employees.isEmpty()) {
+                    save(newGlobalPersons(employees), option);
+                }
                 for (List<DynamicObject> rows : entityRows.values()) {
-                    OperationResult result = new OperationServiceImpl().localInvokeOperation("save", rows.toArray(new DynamicObject[0]), option);
-                    if (!result.isSuccess()) {
-                        throw new KDBizException(String.valueOf(result.getMessage()));
-                    }
+                    save(rows, option);
                 }
             } finally {
                 EmployeeBatchOperationContextUtil.end();
@@ -65,16 +71,47 @@ public class PersonGenericServiceImpl implements IPersonGenericService {
     }
 
     /**
-     * 保存前校验：工号已被其他人员使用
+     * 保存一个实体的数据，未通过校验时以各校验信息报错
+     */
+    private static void save(List<DynamicObject> rows, OperateOption option) {
+        OperationResult result = new OperationServiceImpl().localInvokeOperation("save", rows.toArray(new DynamicObject[0]), option);
+        if (!result.isSuccess()) {
+            String messages = result.getValidateResult().getValidateErrors().stream().flatMap(error -> error.getAllErrorInfo().stream())
+                .map(OperateErrorInfo::getMessage).collect(Collectors.joining("\n"));
+            throw new KDBizException(messages.isEmpty() ? String.valueOf(result.getMessage()) : messages);
+        }
+    }
+
+    /**
+     * 新人员的编号及其全局人员：编码规则取号，全局人员名称取人员姓名，人员指向它
+     */
+    private static List<DynamicObject> newGlobalPersons(List<DynamicObject> employees) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrpi_globalperson");
+        String[] employeeNumbers = CodeRuleServiceHelper.getBatchNumber("hrpi_employee", employees.get(0), null, employees.size());
+        String[] numbers = CodeRuleServiceHelper.getBatchNumber("hrpi_globalperson", employees.get(0), null, employees.size());
+        List<DynamicObject> globalPersons = new ArrayList<>(employees.size());
+        for (int i = 0; i < employees.size(); i++) {
+            DynamicObject globalPerson = helper.generateEmptyDynamicObject();
+            globalPerson.set("number", numbers[i]);
+            globalPerson.set("name", employees.get(i).get("name"));
+            employees.get(i).set("number", employeeNumbers[i]);
+            employees.get(i).set("globalperson", globalPerson);
+            globalPersons.add(globalPerson);
+        }
+        return globalPersons;
+    }
+
+    /**
+     * 保存前校验：工号已被其他人员使用；同批多行用同一新工号时，第一行保留该工号，其后各行不通过
      */
     private Map<Long, String> validate(Map<Long, Map<String, List<DynamicObject>>> data) {
         Map<Long, String> empNumberMap = new LinkedHashMap<>(data.size());
         data.forEach((id, personData) -> empNumberMap.put(id, personData.get("hrpi_employee").get(0).getString("empnumber")));
         Set<String> heldEmpNumbers = Arrays.stream(IEmployeeDomainService.getInstance().query("empnumber",
                 new QFilter("empnumber", "in", empNumberMap.values()).toArray()))
-            .map(employee -> employee.getString("empnumber")).collect(Collectors.toSet());
+            .map(employee -> employee.getString("empnumber")).collect(Collectors.toCollection(HashSet::new));
         Map<Long, String> idAndErrorMsgMap = new LinkedHashMap<>(data.size());
-        empNumberMap.forEach((id, empNumber) -> idAndErrorMsgMap.put(id, heldEmpNumbers.contains(empNumber)
+        empNumberMap.forEach((id, empNumber) -> idAndErrorMsgMap.put(id, !heldEmpNumbers.add(empNumber)
             ? ResManager.loadKDString("工号%1$s已被其他人员使用。", "PersonGenericServiceImpl_0", "hrmp-hrpi-business", empNumber) : ""));
         return idAndErrorMsgMap;
     }
