@@ -19,9 +19,11 @@ class AptRmvRelValidatorTest {
 
     @Test
     void openRelationFillsDismissDateEndedRelationNeedsOne() {
+        // the third record has no relation and is not checked against one
         List<String> out = Cases.run("aptrmvrel-saveop");
         assertEquals(List.of("MESSAGE FatalError hrpi_appointremoverel row=1 id=0: 关联任职经历为已失效，请填写免职日期。"), Cases.lines(out, "MESSAGE"));
-        assertEquals(List.of(ROW + "\"empposrel\":{\"id\":41},\"dismissdate\":\"2999-12-31\"}"), Cases.lines(out, "ROW"));
+        assertEquals(List.of(ROW + "\"empposrel\":{\"id\":41},\"dismissdate\":\"2999-12-31\"}", "ROW hrpi_appointremoverel {\"id\":3000000000002}"),
+                Cases.lines(out, "ROW"));
     }
 
     @Test

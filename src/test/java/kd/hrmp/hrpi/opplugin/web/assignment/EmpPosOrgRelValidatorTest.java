@@ -1,7 +1,6 @@
 package kd.hrmp.hrpi.opplugin.web.assignment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 
@@ -57,10 +56,10 @@ class EmpPosOrgRelValidatorTest {
 
     @Test
     void rotationUnitsOfType0NeedPositionOrJob() {
+        // the unit of type 1 has neither and passes; the failing unit is named once
         List<String> out = Cases.run("rotation-mustinput");
-        assertFalse(Cases.lines(out, "MESSAGE").isEmpty());
-        Cases.lines(out, "MESSAGE").forEach(line -> assertEquals("MESSAGE Error hrpi_rotunit row=1 id=0: 岗位和职位不能同时为空。", line));
-        assertEquals(1, Cases.lines(out, "ROW").size());
+        assertEquals(List.of("MESSAGE Error hrpi_rotunit row=1 id=0: 岗位和职位不能同时为空。"), Cases.lines(out, "MESSAGE"));
+        assertEquals(2, Cases.lines(out, "ROW").size());
     }
 
     @Test

@@ -40,7 +40,8 @@ class EmploymentValidatorTest {
     void trialStartNotBeforeTheCurrentEntry() {
         // employee 12's earlier relation (2019) is not the current one
         List<String> out = Cases.run("trialperiod-entrydate");
-        assertEquals(List.of("MESSAGE Error hrpi_trialperiod row=1 id=0: 试用开始日期应晚于等于入职日期。"), Cases.lines(out, "MESSAGE"));
+        assertEquals(List.of("MESSAGE Error hrpi_trialperiod row=1 id=0: 试用开始日期应晚于等于入职日期。",
+                "MESSAGE Error hrpi_trialperiod row=2 id=0: 试用开始日期不能为空。"), Cases.lines(out, "MESSAGE"));
         assertEquals(List.of("TABLE hrpi_trialperiod rows=1"), Cases.lines(out, "TABLE"));
     }
 

@@ -4,6 +4,8 @@
  */
 package kd.hrmp.hrpi.opplugin.web.assignment.layering;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import kd.bos.entity.ExtendedDataEntity;
@@ -21,15 +23,18 @@ public final class RotationPositionAndJobMustInputValidator extends PositionAndJ
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = getDataEntities();
+        List<ExtendedDataEntity> rotationEntities = new ArrayList<>(dataEntities.length);
         for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             // Comparing with "0".equals(type) lets a null type simply fail the test. The parent
-            // validate() is invoked once for each entity in the batch whose type matches, and not
-            // at all when none match.
+            // validate() then runs once, on the entities whose type matches.
             String type = extendedDataEntity.getDataEntity().getString("rotunittype");
             // 轮岗单元类型为"0"时才需要校验
             if ("0".equals(type)){
-                super.validate();
+                rotationEntities.add(extendedDataEntity);
             }
         }
+        this.dataEntities = rotationEntities.toArray(new ExtendedDataEntity[0]);
+        super.validate();
+        this.dataEntities = dataEntities;
     }
 }

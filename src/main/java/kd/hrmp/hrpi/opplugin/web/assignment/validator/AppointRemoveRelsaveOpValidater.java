@@ -55,6 +55,10 @@ public class AppointRemoveRelsaveOpValidater extends HRDataBaseValidator {
             long empPosRelId = appoint.getLong(EMPPOSREL_ID);
             Date dismissDate = appoint.getDate("dismissdate");
             DynamicObject empPosRel = empPosRelIdBizDynMap.get(empPosRelId);
+            // A record whose relationship is empty or not found has nothing to be checked against.
+            if (empPosRel == null) {
+                return;
+            }
             boolean isLatestRecord = empPosRel.getBoolean("islatestrecord");
             boolean isQuitAssignment = empPosRel.getBoolean("isquitassignment");
             Date endDate = empPosRel.getDate("enddate");

@@ -6,7 +6,7 @@
  * batch's assignments. Those stored records serve two purposes. They are the original values,
  * looked up by id. Grouped by assignment and orgrelseq, they are also the timelines that
  * validateNoIntervalNoOverlapGroup checks. Before any check runs, getTimelineDataGroup writes each
- * entity's new post type id into its stored copy.
+ * entity's new post type id and category into its stored copy.
  */
 package kd.hrmp.hrpi.opplugin.web.assignment.validator;
 
@@ -80,9 +80,10 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
         // Indexes the stored records by id; if an id repeats, the first record is kept instead of
         // toMap throwing.
         Map<Long, DynamicObject> empPosOrgRelMap = Arrays.stream(empPosOrgRelDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (v1, v2) -> v1));
-        // getTimelineDataGroup writes the new post type ids into these same records, so the stored
-        // ones are kept first.
+        // getTimelineDataGroup writes the new post type ids and categories into these same records,
+        // so the stored ones are kept first.
         Map<Long, Long> originalPostTypeIdMap = Arrays.stream(empPosOrgRelDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("postype.id"), (v1, v2) -> v1));
+        Map<Long, Long> originalPostTypeCategoryIdMap = Arrays.stream(empPosOrgRelDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("postype.postcategory.id"), (v1, v2) -> v1));
         // Built once before the loop, so every entity is checked against groups that already carry
         // the post type ids of the whole batch.
         Map<String, TimelineDataGroup> timelineDataGroups = this.getTimelineDataGroup(extendedDataEntities, empPosOrgRelDys);
@@ -100,11 +101,12 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
                 long originalOrgTypeId = originalEmpPostOrgRel.getLong("assignment.orgtype.id");
 
                 // The new category comes from the entity, while the old category and the flags
-                // come from the stored record. The first branch blocks leaving category 1010. The
-                // second branch checks the group when a record enters category 1010.
+                // come from the stored record as it was loaded. The first branch blocks leaving
+                // category 1010. The second branch checks the group when a record enters category
+                // 1010.
                 long postTypeCategoryId = dataEntity.getLong("postype.postcategory.id");
                 // 原任职类型分类为1010
-                if (1010L == originalEmpPostOrgRel.getLong("postype.postcategory.id")) {
+                if (1010L == originalPostTypeCategoryIdMap.get(dataEntity.getLong("id"))) {
                     // 修改了任职类型
                     if (originalPostTypeIdMap.get(dataEntity.getLong("id")) != dataEntity.getLong("postype.id")) {
                         //任职查询的组织分类是行政类，并且主任职
@@ -140,8 +142,8 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
 
     /**
      * Groups the stored records by the key from getLogicKey. It then copies each entity's
-     * postype_id onto the stored record with the same id, but only if that entity has not already
-     * failed validation.
+     * postype_id and post category onto the stored record with the same id, but only if that
+     * entity has not already failed validation.
      */
     public Map<String, TimelineDataGroup> getTimelineDataGroup(ExtendedDataEntity[] extendedDataEntities, DynamicObject[] empPosOrgRelDys) {
         Map<String, TimelineDataGroup> timeLineDataGroupMap = Maps.newHashMapWithExpectedSize(16);
@@ -182,6 +184,7 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
                     }
 
                     empPosOrgRelDy.set("postype.id", dataEntity.getLong("postype_id"));
+                    empPosOrgRelDy.set("postype.postcategory.id", dataEntity.getLong("postype.postcategory.id"));
                     break;
                 }
             }

@@ -117,7 +117,8 @@ public final class EmpPosOrgRelSameValidator extends AbstractHRBizRuleBaseValida
                 // 开始结束日期重叠
                 boolean crossEmpPos = (lineStartDate.compareTo(startDate) > 0 && lineStartDate.compareTo(endDate) < 0)
                         || (lineEndDate.compareTo(startDate) > 0 && lineEndDate.compareTo(endDate) < 0) ||
-                        (startDate.compareTo(lineStartDate) >= 0 && endDate.compareTo(lineEndDate) <= 0);
+                        (startDate.compareTo(lineStartDate) >= 0 && endDate.compareTo(lineEndDate) <= 0) ||
+                        (lineStartDate.compareTo(startDate) >= 0 && lineEndDate.compareTo(endDate) <= 0);
                 if (crossEmpPos) {
                     String startDateStr = HRDateTimeUtils.formatDate(startDate);
                     String endDateStr = HRDateTimeUtils.formatDate(endDate);

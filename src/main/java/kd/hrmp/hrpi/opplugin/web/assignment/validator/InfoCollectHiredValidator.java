@@ -55,7 +55,7 @@ public final class InfoCollectHiredValidator extends HRDataBaseValidator {
 		}
 
 		for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
-			if (!employeeHiredMap.get(dataEntity.getDataEntity().getLong("employee.id"))) {
+			if (!Boolean.TRUE.equals(employeeHiredMap.get(dataEntity.getDataEntity().getLong("employee.id")))) {
 				if (warnLevel) {//警告级别
 					this.addWarningMessage(dataEntity, ResManager.loadKDString("非在职人员无法继续发起信息采集。", "InfoCollectHiredValidator_0", "hrmp-hrpi-opplugin", new Object[0]));
 				} else {

@@ -89,6 +89,11 @@ public final class TrialperiodEntryDateValidator extends AbstractHRBizRuleBaseVa
                 this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("\u5458\u5de5\u5bf9\u5e94\u7684\u96c7\u4f63\u4fe1\u606f\u4e0d\u5b58\u5728\u3002", "TrialperiodEntryDateValidator_1", "hrmp-hrpi-opplugin", new Object[0]));
                 return;
             }
+            // A missing trial start date is rejected as in the option path.
+            if (extendedDataEntity.getDataEntity().getDate("trialstartdate") == null) {
+                this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("\u8bd5\u7528\u5f00\u59cb\u65e5\u671f\u4e0d\u80fd\u4e3a\u7a7a\u3002", "TrialperiodEntryDateValidator_3", "hrmp-hrpi-opplugin", new Object[0]));
+                return;
+            }
             // Only an entry date strictly after the trial start fails, so equal dates pass. The
             // revise flag is read inside this branch and only matters for records that would
             // otherwise fail.
