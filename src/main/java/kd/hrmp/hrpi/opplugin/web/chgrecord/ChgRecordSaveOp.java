@@ -10,6 +10,7 @@
 package kd.hrmp.hrpi.opplugin.web.chgrecord;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -160,7 +161,7 @@ public final class ChgRecordSaveOp extends HRDataBaseOp {
         // 数据处理
         // entityId-RecordId
         Map<Long, Long> recordIdMap = JSONObject.parseObject(operateOption.getVariableValue("chgRecordId"),
-                Map.class);
+                new TypeReference<Map<Long, Long>>() {});
         LOG.info("ChgRecordSaveOp.processChgRecordAndEntityMapper,recordIdMapStr:{},recordIdMap:{}",
                 operateOption.getVariableValue("chgRecordId"), recordIdMap);
         HRBaseServiceHelper chgRecordService = new HRBaseServiceHelper("hpfs_chgrecord");

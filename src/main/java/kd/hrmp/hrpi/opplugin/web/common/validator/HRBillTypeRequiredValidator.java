@@ -4,9 +4,9 @@
  * that type, and reports every row where such a field is empty. getMustInputFields builds the
  * required-field table once from BillTypeDifferentialHelper's cached control info and keeps it in
  * mustInputFields, so preparePropertys and validate share the same data. preparePropertys uses the
- * table to load only those fields. validate walks the header entities, validateSingleBill picks
- * each entity's rows that belong to that header, and validateFldValue tests each value and adds
- * messages built by the buildErrMessage overloads.
+ * table to load only those fields and the bill type field. validate walks the header entities,
+ * validateSingleBill picks each entity's rows that belong to that header, and validateFldValue
+ * tests each value and adds messages built by the buildErrMessage overloads.
  */
 package kd.hrmp.hrpi.opplugin.web.common.validator;
 
@@ -76,6 +76,8 @@ public final class HRBillTypeRequiredValidator extends AbstractValidator {
 			return super.preparePropertys();
 		}
 		Set<String> fldKeys = new HashSet<>();
+		// The bill type field is loaded too: validateSingleBill reads it to pick each bill's fields.
+		fldKeys.add(((BillEntityType) validateContext.getBillEntityType()).getBillType());
 		for (Entry<Long, Map<String, Map<String, IDataEntityProperty>>> billType : fields.entrySet()) {
 			for (Entry<String, Map<String, IDataEntityProperty>> entity : billType.getValue().entrySet()) {
 				for (Entry<String, IDataEntityProperty> prop : entity.getValue().entrySet()) {
