@@ -136,8 +136,8 @@ public final class PrimaryEmployeeValidator extends AbstractValidator {
     private  void updateErrorNumberSet(List<DynamicObject> dynamicObjectList,
                                        DynamicObject[] dynamicObjects,Set<String> errorNumberSet,
                                        Set<String> notPrimaryNumberSet) {
-        // Under save, the primary set spans all loaded global persons together, so one stored
-        // primary employee anywhere in the loaded data clears every record of the batch.
+        // Under save, a non-primary record is flagged when its own global person has no stored
+        // primary employee.
         if ("save".equals(this.getOperateKey())) {
             Set<Long> primaryGlobalPersonIdSet = Arrays.stream(dynamicObjects).filter(dynamicObject -> dynamicObject.getBoolean("isprimary"))
                     .map(t -> t.getLong("globalperson.id"))
@@ -164,14 +164,13 @@ public final class PrimaryEmployeeValidator extends AbstractValidator {
     }
 
     /**
-     * Because size <= 0 must hold, the first clause reduces to the record not being primary. The
-     * method is true only when no loaded employee is primary and the record is not primary either.
+     * True when the record is not primary and no stored employee of its global person is primary.
      * Example: one record for global person 7 with isprimary false, while every stored employee of
      * 7 is non-primary, gives true.
      */
     private boolean needsErrorMessage(DynamicObject dynamicObject, Set<Long> primaryGlobalPersonIdSet) {
-        return (primaryGlobalPersonIdSet.size() != 0 || !dynamicObject.getBoolean("isprimary")) &&
-                primaryGlobalPersonIdSet.size() <= 0;
+        return !dynamicObject.getBoolean("isprimary") &&
+                !primaryGlobalPersonIdSet.contains(dynamicObject.getLong("globalperson.id"));
 
     }
     private void validateAndAddErrorMessages(ExtendedDataEntity[] extendedDataEntities, Set<String> errorNumberSet, Set<String> notPrimaryNumberSet) {
@@ -181,12 +180,12 @@ public final class PrimaryEmployeeValidator extends AbstractValidator {
             // isprimary is read as a string here so that an unset flag shows as empty.
             if (StringUtils.isEmpty(dynamicObject.getString("isprimary"))) {
                 this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("请按要求填写“主员工标识”。",
-                        "EmployeeEmpNumberRepeatValidator_2", "hrmp-hrpi-opplugin"));
+                        "PrimaryEmployeeValidator_0", "hrmp-hrpi-opplugin"));
                 isError = true;
             }
             if (errorNumberSet.contains(dynamicObject.getString("number"))) {
                 this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("同一时间下，必须有一个主员工。",
-                        "EmployeeEmpNumberRepeatValidator_2", "hrmp-hrpi-opplugin"));
+                        "PrimaryEmployeeValidator_1", "hrmp-hrpi-opplugin"));
                 isError = true;
             }
             if (dynamicObject.getBoolean("isprimary")) {

@@ -1,8 +1,9 @@
 /*
  * On save, keeps an entity configured as single-row from holding more than one row per employee.
  * The entity's configuration decides whether the check runs. If it does, the stored rows of the
- * batch's employees are loaded and compared with the batch by employee id. Every batch record
- * whose employee would end up with a second row gets an error.
+ * batch's employees are loaded and compared with the batch by employee id, and the batch's new
+ * records are compared with each other. Every batch record whose employee would end up with a
+ * second row gets an error.
  */
 package kd.hrmp.hrpi.opplugin.web.validator;
 
@@ -65,7 +66,7 @@ public final class SingleFormSaveValidator extends AbstractValidator {
         //查询数据库记录
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityKey);
         DynamicObject[] dynamicObjects = helper.load("id,employee.id",new QFilter[]{new QFilter("employee.id","in",employeeIdSet)});
-        if (dynamicObjects != null && dynamicObjects.length != 0){
+        if (dynamicObjects != null){
             Set<Long> errorEmpIdSet = Sets.newHashSetWithExpectedSize(16);
 
             // Maps employee id to stored row id. If an employee already has several stored rows,
@@ -89,9 +90,12 @@ public final class SingleFormSaveValidator extends AbstractValidator {
                     .map(e->e.getLong("employee.id"))
                     .collect(Collectors.toSet());
 
-            // Duplicates are found only against stored rows; two new records for the same employee
-            // in one batch are not compared with each other.
+            // Duplicates are found against stored rows, and between new records of one employee in
+            // the batch.
             errorEmpIdSet.addAll(dbEmpIdMap.keySet().stream().filter(empIdSet::contains).collect(Collectors.toSet()));
+            Set<Long> newEmpIdSet = Sets.newHashSetWithExpectedSize(16);
+            errorEmpIdSet.addAll(dynamicObjectList.stream().filter(dynamicObject -> null == dynamicObject.get("id") || dynamicObject.getLong("id")==0)
+                    .map(e->e.getLong("employee.id")).filter(empId -> !newEmpIdSet.add(empId)).collect(Collectors.toSet()));
             errorEmpIdSet.addAll(empIdMap);
 
             // 添加错误信息

@@ -34,13 +34,17 @@ class EmployeeValidatorTest {
         List<String> out = Cases.run("primary-employee");
         assertEquals(List.of("MESSAGE Error hrpi_employee row=0 id=0: 同一时间下，必须有一个主员工。",
                 "MESSAGE Warning hrpi_employee row=1 id=0: 当前员工将设置为主员工"), Cases.lines(out, "MESSAGE"));
-        assertEquals(List.of("TABLE hrpi_employee rows=2"), Cases.lines(out, "TABLE"));
+        // person 8 has a stored primary, so its non-primary M2 passes
+        assertEquals(List.of("TABLE hrpi_employee rows=4"), Cases.lines(out, "TABLE"));
     }
 
     @Test
     void singleRowInfoGroupTakesNoSecondRow() {
         List<String> out = Cases.run("singleform-save");
-        assertEquals(List.of("MESSAGE Error hrpi_percontact row=0 id=0: 当前信息组已存在数据，不允许新增。"), Cases.lines(out, "MESSAGE"));
+        // rows 2 and 3 are two new rows of employee 5, who has none stored
+        String taken = " id=0: 当前信息组已存在数据，不允许新增。";
+        assertEquals(List.of("MESSAGE Error hrpi_percontact row=0" + taken, "MESSAGE Error hrpi_percontact row=2" + taken,
+                "MESSAGE Error hrpi_percontact row=3" + taken), Cases.lines(out, "MESSAGE"));
         assertEquals(List.of("TABLE hrpi_percontact rows=2"), Cases.lines(out, "TABLE"));
         assertEquals("ROW hrpi_percontact {\"id\":12,\"employee\":{\"id\":4},\"phone\":\"13800000004\"}", out.get(out.size() - 1));
     }

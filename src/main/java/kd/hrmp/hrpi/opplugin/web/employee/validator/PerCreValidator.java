@@ -59,7 +59,7 @@ public final class PerCreValidator extends HRDataBaseValidator {
             for (ExtendedDataEntity dy : dataEntities) {
                 DynamicObject entity = dy.getDataEntity();
                 if(!keyset.contains(entity.getLong("employee.id"))){
-                    if(null != entity.getDynamicObject("employee").get("oldemployee.id")){
+                    if(null != entity.getDynamicObject("employee") && null != entity.getDynamicObject("employee").get("oldemployee.id")){
                         oldEmployeeId.add(entity.getDynamicObject("employee").getLong("oldemployee.id"));
                         oldEmpMap.put(entity.getDynamicObject("employee").getLong("oldemployee.id"), entity.getLong("employee.id"));
                     }
@@ -175,29 +175,32 @@ public final class PerCreValidator extends HRDataBaseValidator {
             Long lastEmployeeId = lastPerCreDy.getLong("employee.id");
             DynamicObject employee = employeeIdMap.get(lastEmployeeId);
             // The same employee listed twice with the same type and number is always an error,
-            // whatever the global persons.
+            // whatever the global persons. The message names the employee as the branch below does.
             if (lastPerCreDy.getLong("employee.id") == perCreDy.getLong("employee.id")) {
                 addFatalErrorMessage(dataEntity,
                         ResManager.loadKDString(MessageFormat.format("证件号码与员工（姓名：{0}，工号：{1}）重复，请修改。",
-                                employee.getString("name"), employee.getString("empnumber")), "PerCreValidator_0", "hrmp-hrpi-opplugin", new Object[0]));
+                                employee == null ? lastPerCreDy.getString("employee.name") : employee.getString("name"),
+                                employee == null ? lastPerCreDy.getString("employee.empnumber") : employee.getString("empnumber")), "PerCreValidator_0", "hrmp-hrpi-opplugin", new Object[0]));
             } else {
                 //如果员工全局人员不为空则根据员工全局人员判断是否为同一个员工如果不是则判定为不同员工重复
                 Long globalPersonId = 0L;
                 // The current row's global person comes from empGlobalPersonMap only when its
-                // employee carries no global person and the map has the employee. Otherwise it is
-                // read from the row and may be 0.
-                if(null == perCreDy.get("employee.globalperson") && empGlobalPersonMap.containsKey(perCreDy.getLong("employee.id"))){
+                // employee carries no global person and the map holds one for the employee.
+                // Otherwise it is read from the row and may be 0.
+                if(null == perCreDy.get("employee.globalperson") && null != empGlobalPersonMap.get(perCreDy.getLong("employee.id"))){
                     globalPersonId = empGlobalPersonMap.get(perCreDy.getLong("employee.id"));
                 }else {
                     globalPersonId = perCreDy.getLong("employee.globalperson.id");
                 }
+                // The earlier row's global person is resolved the same way.
+                long lastGlobalPersonId = null == lastPerCreDy.get("employee.globalperson") && null != empGlobalPersonMap.get(lastEmployeeId)
+                        ? empGlobalPersonMap.get(lastEmployeeId) : lastPerCreDy.getLong("employee.globalperson.id");
                 // Sharing passes only when both global persons are non-zero and equal. Example:
                 // the first row has employee 1 with global person 9; a row of employee 2 resolving
-                // to 9 passes, while one resolving to 8 or 0 is flagged. The earlier row's global
-                // person is read from that row only, never from the map.
-                if (null == lastPerCreDy.get("employee.globalperson") || lastPerCreDy.getLong("employee.globalperson.id") == 0
+                // to 9 passes, while one resolving to 8 or 0 is flagged.
+                if (lastGlobalPersonId == 0
                         || globalPersonId.longValue() == 0
-                        || !globalPersonId.equals(lastPerCreDy.getLong("employee.globalperson.id"))){
+                        || globalPersonId.longValue() != lastGlobalPersonId){
                     // The message names the earlier row's employee: from the query when it was
                     // found, otherwise from the name and work number on that row's employee
                     // reference.

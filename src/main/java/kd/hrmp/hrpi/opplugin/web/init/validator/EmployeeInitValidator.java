@@ -46,9 +46,10 @@ public final class EmployeeInitValidator extends HRDataBaseValidator {
     private static final String HRPI_OP_BUNDLE = "hrmp-hrpi-opplugin";
 
     /**
-     * Shared formatter that renders dates into the %n$s placeholders of the error messages.
+     * This validator's formatter that renders dates into the %n$s placeholders of the error
+     * messages; SimpleDateFormat is not thread-safe, so it is not shared between instances.
      */
-    private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
     public void validate() {

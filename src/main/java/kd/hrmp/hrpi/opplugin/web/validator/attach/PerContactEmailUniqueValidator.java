@@ -66,7 +66,8 @@ public final class PerContactEmailUniqueValidator extends AbstractHRBizRuleBaseV
         // 提取员工ID的集合
         Set<Long> employeeIdSet = Arrays.stream(perContactDys).map(perContactDy -> perContactDy.getLong("employee.id")).collect(Collectors.toSet());
         // 根据ID集合，查询出人员信息表
-        QFilter employeeQFilter = new QFilter("id", "in", employeeIdSet);
+        // The batch's own employees are looked up too, so each record's global person is known.
+        QFilter employeeQFilter = new QFilter("id", "in", Sets.union(employeeIdSet, dynamicObjectList.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet())));
         DynamicObject[] employeeDys = IEmployeeDomainService.getInstance().query("id,globalperson", new QFilter[]{employeeQFilter});
         // Maps each employee to its global person, so several employee records of one person can
         // be recognised as the same owner later.
@@ -110,7 +111,7 @@ public final class PerContactEmailUniqueValidator extends AbstractHRBizRuleBaseV
                 List<DynamicObject> errorDyList = errorPereMailMap.get(fieldValue);
                 if (!CollectionUtils.isEmpty(errorDyList)) {
                     Set<Long> errorEmployeeIdSet = errorDyList.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet());
-                    // If the record's employee is not in the map this is null, and then every
+                    // If the record's employee is not stored this is null, and then every
                     // matching employee with a known global person counts as different.
                     Long globalPersonId = empEmployeeMap.get(dynamicObject.getLong("employee.id"));
                     errorEmployeeIdSet = errorEmployeeIdSet.stream().filter(errorEmployeeId -> !Objects.equals(globalPersonId, empEmployeeMap.get(errorEmployeeId))).collect(Collectors.toSet());

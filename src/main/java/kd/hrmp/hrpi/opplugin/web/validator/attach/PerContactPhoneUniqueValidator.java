@@ -68,7 +68,8 @@ public final class PerContactPhoneUniqueValidator extends AbstractHRBizRuleBaseV
         // 提取员工ID的集合
         Set<Long> employeeIdSet = Arrays.stream(perContactDys).map(perContactDy -> perContactDy.getLong("employee.id")).collect(Collectors.toSet());
         // 根据ID集合，查询出人员信息表
-        QFilter employeeQFilter = new QFilter("id", "in", employeeIdSet);
+        // The batch's own employees are looked up too, so each record's global person is known.
+        QFilter employeeQFilter = new QFilter("id", "in", Sets.union(employeeIdSet, dynamicObjectList.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet())));
         DynamicObject[] employeeDys = IEmployeeDomainService.getInstance().query("id,globalperson", new QFilter[]{employeeQFilter});
         // The employee-to-global-person map lets two employee records of the same person share a
         // phone without an error.
@@ -109,8 +110,8 @@ public final class PerContactPhoneUniqueValidator extends AbstractHRBizRuleBaseV
                 List<DynamicObject> errorDyList = errorPhoneMap.get(fieldValue);
                 if (!CollectionUtils.isEmpty(errorDyList)) {
                     Set<Long> errorEmployeeIdSet = errorDyList.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet());
-                    // A record whose employee is missing from the map gets null here, which
-                    // differs from every known global person id.
+                    // A record whose employee is not stored gets null here, which differs from
+                    // every known global person id.
                     Long globalPersonId = empEmployeeMap.get(dynamicObject.getLong("employee.id"));
                     errorEmployeeIdSet = errorEmployeeIdSet.stream().filter(errorEmployeeId -> !Objects.equals(globalPersonId, empEmployeeMap.get(errorEmployeeId))).collect(Collectors.toSet());
                     Set<Long> idSet = errorDyList.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());

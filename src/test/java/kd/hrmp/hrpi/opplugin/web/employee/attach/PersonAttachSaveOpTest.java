@@ -32,6 +32,16 @@ class PersonAttachSaveOpTest {
     }
 
     @Test
+    void sameNumberIsSharedOnlyWithinOnePerson() {
+        // rows 0-1: a new employee without global person shares with its old employee, either order;
+        // row 3: its employee has none and its old employee is not stored; row 4 has no employee;
+        // rows 5-6: one employee not stored, named from the row
+        List<String> out = Cases.run("percre-duplicate");
+        assertEquals(List.of("MESSAGE FatalError hrpi_percre row=3 id=0: 证件号码与员工（姓名：Wang，工号：E2002）重复，请修改。",
+                "MESSAGE FatalError hrpi_percre row=6 id=0: 证件号码与员工（姓名：Qian，工号：E2005）重复，请修改。"), Cases.lines(out, "MESSAGE"));
+    }
+
+    @Test
     void lastFlaggedEducationIsTheOnlyHighestDegree() {
         List<String> out = Cases.run("pereduexp-highestdegree");
         // of two new rows of one employee only the last stays flagged

@@ -32,13 +32,17 @@ class AttachValidatorTest {
     void emailOfAHiredOtherPersonIsTaken() {
         List<String> out = Cases.run("percontact-email");
         assertEquals(List.of("MESSAGE Error hrpi_percontact row=0 id=0: “个人邮箱” 值 “a@x.cn” 已存在，请输入其他值。"), Cases.lines(out, "MESSAGE"));
-        assertEquals(List.of("TABLE hrpi_percontact rows=3"), Cases.lines(out, "TABLE"));
+        // employee 5 (no contact row stored) is the same person as employee 2 and may share a@x.cn
+        assertEquals(List.of("TABLE hrpi_percontact rows=4"), Cases.lines(out, "TABLE"));
     }
 
     @Test
     void phoneOfAnotherPersonIsTakenButNotTheRowsOwn() {
         List<String> out = Cases.run("percontact-phone");
         assertEquals(List.of("MESSAGE Error hrpi_percontact row=0 id=0: “手机号码”已存在，请修改。"), Cases.lines(out, "MESSAGE"));
-        assertEquals("ROW hrpi_percontact {\"phone\":\"13800000004\",\"id\":40,\"employee\":{\"id\":4},\"peremail\":\"d@x.cn\"}", out.get(out.size() - 1));
+        // employee 5 (no contact row stored) is the same person as employee 4 and may share its phone
+        assertEquals(List.of("ROW hrpi_percontact {\"phone\":\"13800000002\",\"id\":20,\"employee\":{\"id\":2}}",
+                "ROW hrpi_percontact {\"phone\":\"13800000004\",\"id\":40,\"employee\":{\"id\":4},\"peremail\":\"d@x.cn\"}",
+                "ROW hrpi_percontact {\"phone\":\"13800000004\",\"id\":3000000000001,\"employee\":{\"id\":5}}"), Cases.lines(out, "ROW"));
     }
 }
