@@ -119,10 +119,10 @@ public final class ReEmploymentSaveOp extends HRDataBaseOp {
 		List<DynamicObject> needUpdateVersionDataList = new ArrayList<>(10);
 
 		Arrays.stream(dataEntities).forEach(data -> {
-			String empNumber = data.getString("empnumber");
-			String number = data.getString("number");
-			String oldEmpNumber = data.getString("oldempnumber");
-			String oldEmployee = data.getString("oldemployee");
+			String empNumber = data.getString("empnumber").trim();
+			String number = data.getString("number").trim();
+			String oldEmpNumber = data.getString("oldempnumber").trim();
+			String oldEmployee = data.getString("oldemployee").trim();
 			// number takes priority, and empnumber is used only when number is empty.
 			List<DynamicObject> curData =
 					HRStringUtils.isEmpty(number) ? curEmpNumberMap.get(empNumber) :

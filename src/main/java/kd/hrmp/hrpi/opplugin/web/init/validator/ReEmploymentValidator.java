@@ -2,7 +2,7 @@
  * Validates re-hire records before ReEmploymentSaveOp relinks them. A record needs a number or an
  * employee number, a stored employee under it, and a current version of the previous employee
  * (found by oldemployee, or by oldempnumber when oldemployee is empty) that has a global person.
- * The lookups use the values as given, like the save op's, and the first failing check adds a
+ * The lookups use the trimmed values, like the save op's, and the first failing check adds a
  * fatal error and skips the record.
  */
 package kd.hrmp.hrpi.opplugin.web.init.validator;
@@ -10,6 +10,8 @@ package kd.hrmp.hrpi.opplugin.web.init.validator;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Stream;
+
+import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -65,15 +67,15 @@ public final class ReEmploymentValidator extends HRDataBaseValidator {
      * 编号优先，编号为空时取工号，与保存时的取值一致
      */
     private static String key(DynamicObject dyc, String numberField, String empNumberField) {
-        String number = dyc.getString(numberField);
-        return HRStringUtils.isEmpty(number) ? dyc.getString(empNumberField) : number;
+        String number = StringUtils.trimToEmpty(dyc.getString(numberField));
+        return HRStringUtils.isEmpty(number) ? StringUtils.trimToEmpty(dyc.getString(empNumberField)) : number;
     }
 
     /**
      * 与数据的编号（为空时工号）相同的员工：编号对应员工的 number，工号对应 empnumber
      */
     private static Stream<DynamicObject> matches(DynamicObject[] employees, DynamicObject dyc, String numberField, String empNumberField) {
-        boolean byNumber = HRStringUtils.isNotEmpty(dyc.getString(numberField));
+        boolean byNumber = HRStringUtils.isNotEmpty(StringUtils.trimToEmpty(dyc.getString(numberField)));
         String value = key(dyc, numberField, empNumberField);
         return Stream.of(employees).filter(employee -> HRStringUtils.equals(value, employee.getString(byNumber ? "number" : "empnumber")));
     }
