@@ -29,6 +29,10 @@ public class CustomValidateRuleResult {
         this.success = success;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

@@ -3,8 +3,9 @@
  * and maps its answers back onto the records. validate first asks registerServiceInfo for a cloud
  * id, app id and service name; if any of them is empty, every record gets an error. Otherwise
  * validateCustomRule collects the batch's ids into the list that matches the entity type and
- * invokes the service's validate method. The four error lists of the result are then matched to
- * records by primary key and added with the level the service chose.
+ * invokes the service's validate method. A failed result's message goes on every record; the four
+ * error lists of the result are then matched to records by primary key and added with the level
+ * the service chose.
  */
 package kd.hrmp.hrpi.opplugin.web.validator.custom.validate.abs;
 
@@ -48,10 +49,11 @@ public class AbstractCustomDeleteValidator extends AbstractHRBizRuleBaseValidato
                 return;
             }
 
-            // A failed result is only logged; its error lists are still shown, so per-record
-            // messages from the service are not lost.
+            // A failed result puts its message on every record, and its error lists are still
+            // shown, so per-record messages from the service are not lost.
             if (!customValidateRuleResult.isSuccess()) {
                 LOGGER.info("AbstractCustomDeleteValidator_result_error");
+                this.showException(customValidateRuleResult.getMessage());
             }
             this.showValidateMessage(customValidateRuleResult.getEmployeeErrorInfoList());
             this.showValidateMessage(customValidateRuleResult.getAssignmentErrorInfoList());
@@ -165,7 +167,7 @@ public class AbstractCustomDeleteValidator extends AbstractHRBizRuleBaseValidato
 
     /**
      * The failure result carries only a success flag and a message; no error lists are set, so
-     * showValidateMessage adds nothing for it.
+     * showValidateMessage adds nothing for it and validate shows the message on every record.
      */
     private CustomValidateRuleResult buildExceptionRes(String message) {
         CustomValidateRuleResult customValidateRuleResult = new CustomValidateRuleResult();
@@ -182,8 +184,8 @@ public class AbstractCustomDeleteValidator extends AbstractHRBizRuleBaseValidato
     }
 
     /**
-     * The same message is attached to every record in the batch, since a registration or parameter
-     * problem affects them all alike.
+     * The same message is attached to every record in the batch, since a registration, parameter
+     * or service problem affects them all alike.
      */
     private void showException(String errInfo) {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
