@@ -44,17 +44,17 @@ public class AppointRemoveRelsaveOpValidater extends HRDataBaseValidator {
         this.checkReference(this.getDataEntities());
     }
 
-    private void checkReference(ExtendedDataEntity[] bizs) {
+    private void checkReference(ExtendedDataEntity[] extendedDataEntities) {
         // A set keeps the ids distinct, so records sharing a relationship lead to a single lookup
         // for it.
         Set<Long> empPosRelIdSet = Sets.newHashSetWithExpectedSize(16);
-        Arrays.stream(bizs).forEach(biz -> empPosRelIdSet.add(biz.getDataEntity().getLong(EMPPOSREL_ID)));
-        Map<Long, DynamicObject> empPosRelIdBizDynMap = this.queryEmpposorgrel(empPosRelIdSet);
-        Arrays.stream(bizs).forEach(data -> {
-            DynamicObject appoint = data.getDataEntity();
+        Arrays.stream(extendedDataEntities).forEach(extendedDataEntity -> empPosRelIdSet.add(extendedDataEntity.getDataEntity().getLong(EMPPOSREL_ID)));
+        Map<Long, DynamicObject> empPosRelMap = this.queryEmpposorgrel(empPosRelIdSet);
+        Arrays.stream(extendedDataEntities).forEach(extendedDataEntity -> {
+            DynamicObject appoint = extendedDataEntity.getDataEntity();
             long empPosRelId = appoint.getLong(EMPPOSREL_ID);
             Date dismissDate = appoint.getDate("dismissdate");
-            DynamicObject empPosRel = empPosRelIdBizDynMap.get(empPosRelId);
+            DynamicObject empPosRel = empPosRelMap.get(empPosRelId);
             // A record whose relationship is empty or not found has nothing to be checked against.
             if (empPosRel == null) {
                 return;
@@ -74,7 +74,7 @@ public class AppointRemoveRelsaveOpValidater extends HRDataBaseValidator {
                 if (isLatestRecord && !isQuitAssignment) {
                     if (dismissDate != null && !dismissDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().isEqual(localSysMaxDate)) {
                         // 关联任职经历为生效中，免职日期需要为空或填写系统最大日期，为空时将按照系统最大日期写入
-                        this.addFatalErrorMessage(data, ResManager.loadKDString("关联任职经历为生效中，免职日期需要为空或填写%1$s，为空时将按照%1$s写入。", "AppointRemoveRelsaveOpValidater_1", "hrmp-hrpi-opplugin", new SimpleDateFormat("yyyy-MM-dd").format(sysMaxDate)));
+                        this.addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("关联任职经历为生效中，免职日期需要为空或填写%1$s，为空时将按照%1$s写入。", "AppointRemoveRelsaveOpValidater_1", "hrmp-hrpi-opplugin", new SimpleDateFormat("yyyy-MM-dd").format(sysMaxDate)));
                     } else {
                         // Reached when dismissdate is null or already falls on the maximum day, so
                         // an empty value becomes the system maximum date on the entity being
@@ -87,14 +87,14 @@ public class AppointRemoveRelsaveOpValidater extends HRDataBaseValidator {
                 if (!isLatestRecord && isQuitAssignment) {
                     if (dismissDate == null || dismissDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().isEqual(localSysMaxDate)) {
                         // 关联任职经历为退出组织分配后或离职后的任职经历，请填写免职日期，且不能为系统最大日期。
-                        this.addFatalErrorMessage(data, ResManager.loadKDString("关联任职经历为退出组织分配后或离职后的任职经历，请填写免职日期，且不能为%1$s。", "AppointRemoveRelsaveOpValidater_2", "hrmp-hrpi-opplugin", new SimpleDateFormat("yyyy-MM-dd").format(sysMaxDate)));
+                        this.addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("关联任职经历为退出组织分配后或离职后的任职经历，请填写免职日期，且不能为%1$s。", "AppointRemoveRelsaveOpValidater_2", "hrmp-hrpi-opplugin", new SimpleDateFormat("yyyy-MM-dd").format(sysMaxDate)));
                     }
                 }
             } else {
                 // For ended relationships only an empty dismissal date is rejected. Any filled
                 // value is accepted as it stands.
                 if (dismissDate == null) {
-                    this.addFatalErrorMessage(data, ResManager.loadKDString("关联任职经历为已失效，请填写免职日期。", "AppointRemoveRelsaveOpValidater_0", "hrmp-hrpi-opplugin"));
+                    this.addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("关联任职经历为已失效，请填写免职日期。", "AppointRemoveRelsaveOpValidater_0", "hrmp-hrpi-opplugin"));
                 }
             }
         });
@@ -104,6 +104,6 @@ public class AppointRemoveRelsaveOpValidater extends HRDataBaseValidator {
         DynamicObject[] empPosRelDyns = this.empPosOrgRelDomainService.queryEmpPosOrgRels(empPosRelIdSet);
         // Records are keyed by id for the lookup in checkReference. If an id repeats, the merge
         // function keeps the first record.
-        return Arrays.stream(empPosRelDyns).collect(Collectors.toMap(bizDyn -> bizDyn.getLong("id"), bizDyn -> bizDyn, (bizDyn1, bizDyn2) -> bizDyn1));
+        return Arrays.stream(empPosRelDyns).collect(Collectors.toMap(empPosRel -> empPosRel.getLong("id"), empPosRel -> empPosRel, (v1, v2) -> v1));
     }
 }

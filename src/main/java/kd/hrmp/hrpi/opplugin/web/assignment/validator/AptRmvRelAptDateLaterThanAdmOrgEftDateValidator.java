@@ -52,7 +52,7 @@ public final class AptRmvRelAptDateLaterThanAdmOrgEftDateValidator extends Abstr
                 .map(val -> val.getLong("boid"))
                 .collect(Collectors.toList());
         // Links each queried org id to its boid, which is the first hop of the per-record lookup.
-        Map<Long, Long> adminOrgToAdminOryCurrMap = Arrays.stream(adminOrgDys)
+        Map<Long, Long> adminOrgToAdminOrgCurrMap = Arrays.stream(adminOrgDys)
                 .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("boid")));
         // Only firstbsed and id are read from the boid rows, and the rows are then keyed by id.
         DynamicObject[] adminOrgCurrDys = adminOrgServiceHelper.queryOriginalArray("firstbsed,id", new QFilter("id", "in", adminOrgCurrIds).toArray());
@@ -62,7 +62,7 @@ public final class AptRmvRelAptDateLaterThanAdmOrgEftDateValidator extends Abstr
             Long adminOrgId = dataEntity.getLong("adminorg_id");
             // Skips records with no organisation, with no row found for it, or whose boid is 0.
             if (adminOrgId == 0) continue;
-            Long adminOrgCurrId = adminOrgToAdminOryCurrMap.get(adminOrgId);
+            Long adminOrgCurrId = adminOrgToAdminOrgCurrMap.get(adminOrgId);
             if (adminOrgCurrId == null || adminOrgCurrId == 0) continue;
             DynamicObject adminOrgDy = adminOrgCurrMap.get(adminOrgCurrId);
             if (adminOrgDy != null) {

@@ -37,11 +37,11 @@ public final class AptRmvRelPositionAndJobMustInputValidator extends AbstractHRB
         for (ExtendedDataEntity extendedDataEntity : this.getDataEntities()) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             // 岗位id
-            long position = dataEntity.getLong("position_id");
+            long positionId = dataEntity.getLong("position_id");
             // 职位id
-            long job = dataEntity.getLong("job_id");
+            long jobId = dataEntity.getLong("job_id");
             // 岗位和职位不能同时为空。
-            if (position == 0 && job == 0) {
+            if (positionId == 0 && jobId == 0) {
                 // Example: position 0 with job 7 passes, position 5 with job 0 passes, both 0
                 // fails; this adds an ordinary error through addErrorMessage, not a fatal one.
                 super.addErrorMessage(extendedDataEntity,

@@ -68,12 +68,12 @@ public final class AptRmvRelSamePositionVaildator extends AbstractValidator {
             final DynamicObject dataEntity = extendedDataEntity.getDataEntity();
 
             // 岗位id
-            final long position = dataEntity.getLong("position_id");
+            final long positionId = dataEntity.getLong("position_id");
             // 职位id
-            final long job = dataEntity.getLong("job_id");
+            final long jobId = dataEntity.getLong("job_id");
             // Only records carrying both a position and a job are compared; with either empty
             // there is nothing to check.
-            if (position == 0L || job == 0L) {
+            if (positionId == 0L || jobId == 0L) {
                 continue;
             }
 

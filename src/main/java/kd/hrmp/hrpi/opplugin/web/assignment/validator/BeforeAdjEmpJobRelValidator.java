@@ -42,13 +42,13 @@ public final class BeforeAdjEmpJobRelValidator extends AbstractValidator {
         // Candidates are new rows whose action is in chgActionIds and whose beforeadjempjobrel is
         // still empty. The membership test in the loop below picks these same objects back out of
         // getDataEntities().
-        Set<DynamicObject> dataEntities = Arrays.stream(this.getDataEntities())
+        Set<DynamicObject> candidateDys = Arrays.stream(this.getDataEntities())
                 .map(ExtendedDataEntity::getDataEntity)
                 .filter(dy -> !dy.getDataEntityState().getFromDatabase()
                         && this.chgActionIds.contains(dy.getLong("chgaction.id"))
                         && dy.getDynamicObject("beforeadjempjobrel") == null)
                 .collect(Collectors.toSet());
-        Set<Long> assignmentIds = dataEntities.stream()
+        Set<Long> assignmentIds = candidateDys.stream()
                 .map(dy -> dy.getLong("assignment.id")).collect(Collectors.toSet());
         Date timelineMaxDate = TimeLineServiceUtil.getMaxEffEndDate();
         // One query covers all candidate assignments, avoiding a lookup per row.
@@ -59,7 +59,7 @@ public final class BeforeAdjEmpJobRelValidator extends AbstractValidator {
                         .collect(Collectors.groupingBy(dy -> dy.getLong("assignment.id")));
         for (ExtendedDataEntity extendedDataEntity : this.getDataEntities()) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
-            if (dataEntities.contains(dataEntity)) {
+            if (candidateDys.contains(dataEntity)) {
                 long assignmentId = dataEntity.getLong("assignment.id");
                 List<DynamicObject> relEmpJobRelDys = assignmentRelEmpJobRelDysGroup.get(assignmentId);
                 // An assignment with no existing relation is left alone: no error, and the field

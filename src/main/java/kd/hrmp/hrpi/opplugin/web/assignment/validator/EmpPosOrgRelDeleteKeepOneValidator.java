@@ -23,6 +23,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hrmp.hrpi.business.domain.assigment.service.IEmpPosOrgRelDomainService;
+import kd.hrmp.hrpi.common.constants.attach.EmpPosOrgRelConstants;
 
 public final class EmpPosOrgRelDeleteKeepOneValidator extends AbstractValidator {
 
@@ -76,7 +77,7 @@ public final class EmpPosOrgRelDeleteKeepOneValidator extends AbstractValidator 
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             long assignmentId = dataEntity.getLong("assignment.id");
             // Every row of a failing assignment gets its own error message.
-            if (!successAssignmentIds.contains(assignmentId) && dataEntity.getLong("assignment.orgtype.id") == 1010) {
+            if (!successAssignmentIds.contains(assignmentId) && EmpPosOrgRelConstants.ORGTYPE_1010.equals(dataEntity.getLong("assignment.orgtype.id"))) {
                 this.addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("至少保留一条任职经历。", "EmpPosOrgRelDeleteKeepOneValidator_1", "hrmp-hrpi-opplugin"));
             }
         }

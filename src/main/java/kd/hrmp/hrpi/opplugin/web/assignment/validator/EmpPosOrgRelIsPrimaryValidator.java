@@ -63,8 +63,8 @@ public final class EmpPosOrgRelIsPrimaryValidator extends AbstractValidator {
                 DynamicObject empPosOrgRel = empPosOrgRelMap.get(dataEntity.getLong("id"));
                 // A row with no matching persisted record is not checked.
                 if (empPosOrgRel != null) {
-                    boolean currentIsPrimary = empPosOrgRel.getBoolean("isprimary");
-                    if (isPrimary != currentIsPrimary) {
+                    boolean originalIsPrimary = empPosOrgRel.getBoolean("isprimary");
+                    if (isPrimary != originalIsPrimary) {
                         this.addFatalErrorMessage(extendedDataEntity,
                                 ResManager.loadKDString("主任职”字段不允许修改。", "EmpPosOrgRelIsPrimaryValidator_1", "hrmp-hrpi-opplugin", new Object[0]));
                     }

@@ -1,7 +1,7 @@
 /*
  * Rejects edits to existing employee position-org relation records around post type category 1010
  * when the stored record is primary and its assignment's org type equals
- * EmpPosOrgRelConstants.ORGTYPE_1010. validate runs validatePostTypeCategrory. That method takes
+ * EmpPosOrgRelConstants.ORGTYPE_1010. validate runs validatePostTypeCategory. That method takes
  * the records passed to the constructor or, if there are none, queries every stored record of the
  * batch's assignments. Those stored records serve two purposes. They are the original values,
  * looked up by id. Grouped by assignment and orgrelseq, they are also the timelines that
@@ -33,7 +33,7 @@ import kd.hrmp.hrpi.common.constants.attach.EmpPosOrgRelConstants;
 public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidator {
 
     /**
-     * Records supplied by the caller; when this is null, validatePostTypeCategrory queries them,
+     * Records supplied by the caller; when this is null, validatePostTypeCategory queries them,
      * so both constructors lead to a working check.
      */
     private DynamicObject[] empPosOrgRelDynamicObjects;
@@ -52,7 +52,7 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
     @Override
     public void validate() {
         LOGGER.info("EmpPosOrgRelPostTypeCategoryValidator.validate");
-        validatePostTypeCategrory();
+        validatePostTypeCategory();
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
     }
 
 
-    private void validatePostTypeCategrory() {
+    private void validatePostTypeCategory() {
         ExtendedDataEntity[] extendedDataEntities = this.getDataEntities();
         DynamicObject[] empPosOrgRelDys = this.empPosOrgRelDynamicObjects;
         if (null == empPosOrgRelDys) {
@@ -95,10 +95,10 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
             // new records and records outside the fetched assignments pass untouched.
             if (dataEntity.getDataEntityState().getFromDatabase() && empPosOrgRelMap.containsKey(dataEntity.getLong("id"))) {
 
-                DynamicObject originalEmpPostOrgRel = empPosOrgRelMap.get(dataEntity.getLong("id"));
+                DynamicObject originalEmpPosOrgRel = empPosOrgRelMap.get(dataEntity.getLong("id"));
 
-                boolean originalIsPrimary = originalEmpPostOrgRel.getBoolean("isprimary");
-                long originalOrgTypeId = originalEmpPostOrgRel.getLong("assignment.orgtype.id");
+                boolean originalIsPrimary = originalEmpPosOrgRel.getBoolean("isprimary");
+                long originalOrgTypeId = originalEmpPosOrgRel.getLong("assignment.orgtype.id");
 
                 // The new category comes from the entity, while the old category and the flags
                 // come from the stored record as it was loaded. The first branch blocks leaving
@@ -239,10 +239,8 @@ public final class EmpPosOrgRelPostTypeCategoryValidator extends AbstractValidat
 
         Set<Long> assignmentIds = Arrays.stream(extendedDataEntities).map(ExtendedDataEntity::getDataEntity).map(dy -> dy.getLong("assignment_id")).collect(Collectors.toSet());
 
-        DynamicObject[] empPosOrgRelObjs = IEmpPosOrgRelApplicationService.getInstance().queryOriginalArray(
+        return IEmpPosOrgRelApplicationService.getInstance().queryOriginalArray(
                 "id,employee.id,assignment.id,assignment.orgtype.id,postype.id,postype.postcategory.id,isprimary,orgrelseq,enddate",
                 new QFilter[]{new QFilter("assignment", "in", assignmentIds)});
-
-        return empPosOrgRelObjs;
     }
 }

@@ -49,7 +49,7 @@ public final class EmpPosOrgRelSameValidator extends AbstractHRBizRuleBaseValida
         DynamicObject[] dbEmpPosOrgRelDys = IEmpPosOrgRelApplicationService.getInstance().getOnPositionEmpPosOrgRel(employeeIdSet);
 
         List<DynamicObject> allEmpPosOrgRelDyList = this.mergeEmpPosOrgRel(extendedDataEntities, dbEmpPosOrgRelDys);
-        Map<Long, List<DynamicObject>> allEmpPosOrgRelMap = allEmpPosOrgRelDyList.stream().collect(Collectors.groupingBy(conDy -> conDy.getLong("employee.id")));
+        Map<Long, List<DynamicObject>> allEmpPosOrgRelMap = allEmpPosOrgRelDyList.stream().collect(Collectors.groupingBy(dy -> dy.getLong("employee.id")));
 
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();

@@ -128,14 +128,14 @@ public final class EmpPosOrgRelSeqValidator extends AbstractValidator {
             // 已存在的任职记录
             if (empPosOrgRelDy != null) {
                 Long pkIdFromDatabase = empPosOrgRelDy.getLong("id");
-                int orgRelSeqFormDatabase = empPosOrgRelDy.getInt("orgrelseq");
+                int orgRelSeqFromDatabase = empPosOrgRelDy.getInt("orgrelseq");
                 // 任职序号不允许修改
-                if (pkId.equals(pkIdFromDatabase) && dataEntity.getInt("orgrelseq") != orgRelSeqFormDatabase) {
+                if (pkId.equals(pkIdFromDatabase) && dataEntity.getInt("orgrelseq") != orgRelSeqFromDatabase) {
                     // A fatal error is added when the saved orgrelseq differs from the stored one;
                     // the message shows the stored value.
                     addFatalErrorMessage(extendedDataEntity,
                             ResManager.loadKDString("该任职序号%1$s不允许修改。",
-                                    "EmpPosOrgRelSeqValidator_5", "hrmp-hrpi-opplugin", orgRelSeqFormDatabase));
+                                    "EmpPosOrgRelSeqValidator_5", "hrmp-hrpi-opplugin", orgRelSeqFromDatabase));
                 }
             } else {
                 // A stored entity missing from the comparison records is only logged, and no error

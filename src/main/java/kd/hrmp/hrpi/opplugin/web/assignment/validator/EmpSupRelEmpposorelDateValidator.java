@@ -36,10 +36,10 @@ public final class EmpSupRelEmpposorelDateValidator extends HRDataBaseValidator 
 			if (empposorgrelDy != null && startDate != null) {
 				long startTime = startDate.getTime();
 				long empStartTime = empposorgrelDy.getDate("startdate").getTime();
-				long empEndtTime = empposorgrelDy.getDate("enddate").getTime();
+				long empEndTime = empposorgrelDy.getDate("enddate").getTime();
 				// Both bounds are inclusive: with a span of 100 to 200 ms, a start of 200 passes
 				// and 201 fails.
-				if (empStartTime > startTime || empEndtTime < startTime) {
+				if (empStartTime > startTime || empEndTime < startTime) {
 					addErrorMessage(dataEntity,
 							ResManager.loadKDString("当前汇报开始日期不在该任职的时间范围内。",
 									"EmpSupRelEmpposorelDateValidator_0", "hrmp-hrpi-opplugin", new Object[0]));

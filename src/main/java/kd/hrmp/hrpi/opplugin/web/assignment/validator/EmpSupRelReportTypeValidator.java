@@ -46,7 +46,7 @@ public final class EmpSupRelReportTypeValidator extends HRDataBaseValidator {
 			if (existDys != null && existDys.length != 0) {
 				// Keys are the id as a string because each incoming record is looked up later with
 				// getString("id").
-				Map<String, Long> map = Arrays.stream(existDys).collect(Collectors.toMap((dy) -> {
+				Map<String, Long> existReportTypeIdMap = Arrays.stream(existDys).collect(Collectors.toMap((dy) -> {
 					return dy.getString("id");
 				}, (dy) -> {
 					return dy.getLong("reporttype.id");
@@ -56,7 +56,7 @@ public final class EmpSupRelReportTypeValidator extends HRDataBaseValidator {
 					DynamicObject dy = dataEntity.getDataEntity();
 					String id = dy.getString("id");
 					if (!HRStringUtils.isEmpty(id)) {
-						Long existReportTypeId = map.get(id);
+						Long existReportTypeId = existReportTypeIdMap.get(id);
 						// An id with no stored row counts as new and passes.
 						if (existReportTypeId != null) {
 							long reportTypeId = dataEntity.getDataEntity().getLong("reporttype.id");

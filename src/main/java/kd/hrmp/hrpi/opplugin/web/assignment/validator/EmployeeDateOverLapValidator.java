@@ -39,8 +39,8 @@ public final class EmployeeDateOverLapValidator extends AbstractValidator {
 		for (ExtendedDataEntity extendedDataEntity : this.getDataEntities()) {
 			DynamicObject dataEntity = extendedDataEntity.getDataEntity();
 			// Only an incoming record that is both effective and primary starts the overlap check.
-			boolean mainHistoryAssign = HRStringUtils.equals(dataEntity.getString("assignmentstatus"), AssignmentStatusEnum.EFFECT.getValue()) && dataEntity.getBoolean("isprimary");
-			if (mainHistoryAssign) {
+			boolean isEffectivePrimary = HRStringUtils.equals(dataEntity.getString("assignmentstatus"), AssignmentStatusEnum.EFFECT.getValue()) && dataEntity.getBoolean("isprimary");
+			if (isEffectivePrimary) {
 				Date curStartDate = dataEntity.getDate("startdate");
 				Date curEndDate = dataEntity.getDate("enddate");
 

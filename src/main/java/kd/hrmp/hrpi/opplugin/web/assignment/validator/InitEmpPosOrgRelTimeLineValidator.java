@@ -132,12 +132,12 @@ public final class InitEmpPosOrgRelTimeLineValidator extends HRDataBaseValidator
                 .collect(Collectors.toMap(dy -> dy.getLong("assignment.id"),
                         dy -> dy.getDate("startdate"), (e1, e2) -> e2));
         // 开始日期早于业务库中结束日期为最大日期的数据的开始日期（且不是同一天）的放入前向追加容器preList，其余放入后向追加容器appendList
-        Comparator<DynamicObject> comparator1 = Comparator.comparing(dy -> dy.getLong("assignment.id"));
-        Comparator<DynamicObject> comparator2 = Comparator.comparing(dy -> dy.getDate("startdate"));
-        Comparator<DynamicObject> comparator3 = Comparator.comparing(dy -> dy.getDate("enddate"));
+        Comparator<DynamicObject> byAssignmentId = Comparator.comparing(dy -> dy.getLong("assignment.id"));
+        Comparator<DynamicObject> byStartDate = Comparator.comparing(dy -> dy.getDate("startdate"));
+        Comparator<DynamicObject> byEndDate = Comparator.comparing(dy -> dy.getDate("enddate"));
         // Orders by assignment, then start date, then end date; a null in any of these keys would
         // make the sort throw.
-        Comparator<DynamicObject> comparator = comparator1.thenComparing(comparator2).thenComparing(comparator3);
+        Comparator<DynamicObject> comparator = byAssignmentId.thenComparing(byStartDate).thenComparing(byEndDate);
 
 
         // Both lists are sized to the full batch because either one may end up holding every
@@ -167,13 +167,13 @@ public final class InitEmpPosOrgRelTimeLineValidator extends HRDataBaseValidator
                 .collect(Collectors.toMap(dy -> dy.getLong("assignment.id"), dy -> dy, (e1, e2) -> e2));
         // Collects each assignment's last appended row when its end date does not pass the
         // max-date threshold, since an appended timeline must end open.
-        Set<DynamicObject> maxDateEmpPosOrgRelList = new HashSet<>();
+        Set<DynamicObject> notMaxEndDateLastDys = new HashSet<>();
         appendMaxDys.values().forEach(dy -> {
             if (!HRDateTimeUtils.isOverSysMaxDateThreshold(dy.getDate("enddate"))) {
-                maxDateEmpPosOrgRelList.add(dy);
+                notMaxEndDateLastDys.add(dy);
             }
         });
-        Set<Long> maxDateEmpPosOrgRelListAssignmentIds = maxDateEmpPosOrgRelList.stream()
+        Set<Long> notMaxEndDateAssignmentIds = notMaxEndDateLastDys.stream()
                 .map(dy -> dy.getLong("assignment.id")).collect(Collectors.toSet());
         // Rows placed before the stored open row are checked together with all stored rows of
         // their assignments, so overlaps and gaps against stored data are found. Appended rows are
@@ -197,7 +197,7 @@ public final class InitEmpPosOrgRelTimeLineValidator extends HRDataBaseValidator
         Set<Long> appendValidateFailAssignmentIds = appendValidateResult.keySet().stream()
                 .map(dy -> dy.getLong("assignment.id")).collect(Collectors.toSet());
         relatedFailAssignmentIds.addAll(appendValidateFailAssignmentIds);
-        relatedFailAssignmentIds.addAll(maxDateEmpPosOrgRelListAssignmentIds);
+        relatedFailAssignmentIds.addAll(notMaxEndDateAssignmentIds);
         // Formatted once for the open-end error message.
         String sysMaxDate = HRDateTimeUtils.formatDate(HRDateTimeUtils.getSysMaxDate());
         Set<Long> relatedFailIds = Sets.newHashSetWithExpectedSize(relatedFailAssignmentIds.size());
@@ -212,7 +212,7 @@ public final class InitEmpPosOrgRelTimeLineValidator extends HRDataBaseValidator
                 // Rows that do not match the filter, including those flagged by
                 // validatePosTypeOfPrimary, go to the final else, which also drops filler records
                 // of their assignment.
-                if (maxDateEmpPosOrgRelList.contains(dataEntity)) { // 追加数据中的各对象的最大结束日期不为系统最大日期
+                if (notMaxEndDateLastDys.contains(dataEntity)) { // 追加数据中的各对象的最大结束日期不为系统最大日期
                     addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("追加数据的场景下，最后一条数据的结束日期必须为系统最大日期“%s”", "EmpPosOrgRelTimeLineValidator_1", "hrmp-hrpi-opplugin", sysMaxDate));
                     // 过滤掉同一组织分配下待补位的数据
                     initEmpPosOrgRelDys.removeIf(dy -> dy.getLong("assignment.id")

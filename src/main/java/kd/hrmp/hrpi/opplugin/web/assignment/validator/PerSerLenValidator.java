@@ -64,9 +64,9 @@ public final class PerSerLenValidator extends HRDataBaseValidator {
             }
             // adjustworkage uses joinworktime as its base date, the same as adjustworktime, and
             // every non-null value is checked, including zero.
-            Date joinworktime1 = dy.getDate("joinworktime");
-            BigDecimal diff1 = HRPerSerLenSupport.calcYearsDiffNew(new Date(), joinworktime1, 1);
-            if (diff1.add(adjustworkage).compareTo(BigDecimal.ZERO) < 0) {
+            Date joinworktime = dy.getDate("joinworktime");
+            BigDecimal diff = HRPerSerLenSupport.calcYearsDiffNew(new Date(), joinworktime, 1);
+            if (diff.add(adjustworkage).compareTo(BigDecimal.ZERO) < 0) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("\u793e\u4f1a\u5de5\u9f84\u5e94\u4e3a\u975e\u8d1f\u6570\u3002",
                     "PerSerLenValidator_4", "hrmp-hrpi-opplugin", new Object[0]));
             }

@@ -51,7 +51,7 @@ public final class PrimaryMustAssignmentValidator extends AbstractValidator {
 
             // The set is created even when none of the employee's stored assignments is primary,
             // so such an employee is caught later by the empty-set check.
-            Set<String> assignmentIdSet = employeeExistPrimaryMap.computeIfAbsent(employeeId, value -> new HashSet<>(16));
+            Set<String> assignmentIdSet = employeeExistPrimaryMap.computeIfAbsent(employeeId, k -> new HashSet<>(16));
             if (isPrimary) {
                assignmentIdSet.add(dbAssignmentDy.getString("id"));
             }
@@ -60,7 +60,7 @@ public final class PrimaryMustAssignmentValidator extends AbstractValidator {
         for (ExtendedDataEntity extendedDataEntity : this.getDataEntities()) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             String employeeId = dataEntity.getString("employee.id");
-            Set<String> assignmentIdSet = employeeExistPrimaryMap.computeIfAbsent(employeeId, value -> new HashSet<>(16));
+            Set<String> assignmentIdSet = employeeExistPrimaryMap.computeIfAbsent(employeeId, k -> new HashSet<>(16));
             String assignmentId = dataEntity.getString("id");
             boolean isPrimary = dataEntity.getBoolean("isprimary");
             if (isPrimary) {

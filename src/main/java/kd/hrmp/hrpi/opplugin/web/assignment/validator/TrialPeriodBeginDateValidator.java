@@ -40,7 +40,7 @@ public final class TrialPeriodBeginDateValidator extends AbstractHRBizRuleBaseVa
         // The flag is compared as text, so only a value equal to "true" skips the whole batch; any
         // other value lets validation run.
         if (HRStringUtils.equals(Boolean.TRUE.toString(),
-            (String) getOption().getVariables().get("hr_revise_entrydate_departdate"))) {
+            getOption().getVariables().get("hr_revise_entrydate_departdate"))) {
             return;
         }
 

@@ -52,18 +52,18 @@ public final class TrialPeriodSingleValidator extends AbstractHRBizRuleBaseValid
 
         // When several stored rows share an assignment, the merge function keeps the first one
         // returned, so only that id counts as the record's own.
-        Map<Long, Long> assignIdTotrialIdMap = Arrays.stream(trialPeriodDataDys).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("assignment.id"), dynamicObject -> dynamicObject.getLong("id"), (v1, v2) -> v1));
+        Map<Long, Long> assignIdToTrialIdMap = Arrays.stream(trialPeriodDataDys).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("assignment.id"), dynamicObject -> dynamicObject.getLong("id"), (v1, v2) -> v1));
 
         for (ExtendedDataEntity extendedDataEntity : this.getDataEntities()) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
-            long assignmentID = dataEntity.getLong("assignment.id");
+            long assignmentId = dataEntity.getLong("assignment.id");
             long id = dataEntity.getLong("id");
             // The Long from the map is unboxed for a numeric comparison with id. Example: if
             // assignment 100 has stored trial 7, a record with id 7 passes and one with id 0 is
             // rejected. An assignment id of 0, or one with no stored row, always passes. Only
             // stored rows are looked up, so records in the same batch are not compared with each
             // other.
-            if (assignmentID == 0 || !assignIdTotrialIdMap.containsKey(assignmentID) || assignIdTotrialIdMap.get(assignmentID) == id) {
+            if (assignmentId == 0 || !assignIdToTrialIdMap.containsKey(assignmentId) || assignIdToTrialIdMap.get(assignmentId) == id) {
                 continue;
             }
             this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("\u5458\u5de5\u5df2\u5b58\u5728\u8bd5\u7528\u671f\uff0c\u4e0d\u5141\u8bb8\u91cd\u590d\u65b0\u589e\u3002", "TrailPeriodSingleValidator_1", "hrmp-hrpi-opplugin", new Object[0]));

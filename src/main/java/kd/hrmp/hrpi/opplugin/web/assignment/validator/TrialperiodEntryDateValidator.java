@@ -100,7 +100,7 @@ public final class TrialperiodEntryDateValidator extends AbstractHRBizRuleBaseVa
             if (dateMap.get(extendedDataEntity.getDataEntity().getLong("employee.id")).compareTo(extendedDataEntity.getDataEntity().getDate("trialstartdate")) > 0) {
 
                 // 修订入职/离职日期时跳过校验
-                if (HRStringUtils.equals(Boolean.TRUE.toString(), (String) getOption().getVariables()
+                if (HRStringUtils.equals(Boolean.TRUE.toString(), getOption().getVariables()
                     .get("hr_revise_entrydate_departdate"))) {
                     return;
                 }
@@ -112,17 +112,17 @@ public final class TrialperiodEntryDateValidator extends AbstractHRBizRuleBaseVa
     }
 
     private void validateByOptionParameter(ExtendedDataEntity dataEntity, String variableValue) {
-        DynamicObject obj = dataEntity.getDataEntity();
+        DynamicObject trialPeriodDy = dataEntity.getDataEntity();
         // A missing trial start date is rejected before the revise flag is read, so it fails even
         // during a revision.
-        if (obj.getDate("trialstartdate") == null) {
+        if (trialPeriodDy.getDate("trialstartdate") == null) {
             logger.info("\u8bd5\u7528\u671f\u6821\u9a8c\uff0c\u4e8b\u52a1\u53d8\u52a8\uff0c\u8bd5\u7528\u671f\u4e0d\u80fd\u4e3a\u7a7a");
             this.addErrorMessage(dataEntity, ResManager.loadKDString("\u8bd5\u7528\u5f00\u59cb\u65e5\u671f\u4e0d\u80fd\u4e3a\u7a7a\u3002", "TrialperiodEntryDateValidator_3", "hrmp-hrpi-opplugin", new Object[0]));
             return;
         }
 
         // 修订入职/离职日期时跳过校验
-        if (HRStringUtils.equals(Boolean.TRUE.toString(), (String) getOption().getVariables()
+        if (HRStringUtils.equals(Boolean.TRUE.toString(), getOption().getVariables()
             .get("hr_revise_entrydate_departdate"))) {
             return;
         }
@@ -130,7 +130,7 @@ public final class TrialperiodEntryDateValidator extends AbstractHRBizRuleBaseVa
         ITrialperiodApplicationService trialperiodApplicationService = ITrialperiodApplicationService.getInstance();
         // This record's employee gets its own service call, separate from the batch query in
         // doValidate.
-        Map<Long, Date> empEntrelDateByEmpIds = trialperiodApplicationService.getEmpEntrelDateByEmpIds(Collections.singletonList(obj.getLong("employee.id")));
+        Map<Long, Date> empEntrelDateByEmpIds = trialperiodApplicationService.getEmpEntrelDateByEmpIds(Collections.singletonList(trialPeriodDy.getLong("employee.id")));
 
         // The option value is used only when no stored date comes back; when one does, the option
         // value is ignored.
@@ -142,8 +142,8 @@ public final class TrialperiodEntryDateValidator extends AbstractHRBizRuleBaseVa
                 // getTime(); a blank value skips the check. Example: a value of 5000 against a
                 // trial start of 4000 fails, and 4000 against 4000 passes. Long.parseLong throws
                 // NumberFormatException on non-numeric text.
-                if (Long.parseLong(variableValue) > obj.getDate("trialstartdate").getTime()) {
-                    logger.info("\u8bd5\u7528\u671f\u6821\u9a8c\uff0c\u4e8b\u52a1\u53d8\u52a8\uff0c\u6570\u636e\u5e93\u65e0\u6570\u636e\uff0c\u8bd5\u7528\u5f00\u59cb\u65e5\u671f\uff1a{}\uff0c\u5165\u804c\u65e5\u671f\uff1a{}", obj.getDate("trialstartdate").getTime(), variableValue);
+                if (Long.parseLong(variableValue) > trialPeriodDy.getDate("trialstartdate").getTime()) {
+                    logger.info("\u8bd5\u7528\u671f\u6821\u9a8c\uff0c\u4e8b\u52a1\u53d8\u52a8\uff0c\u6570\u636e\u5e93\u65e0\u6570\u636e\uff0c\u8bd5\u7528\u5f00\u59cb\u65e5\u671f\uff1a{}\uff0c\u5165\u804c\u65e5\u671f\uff1a{}", trialPeriodDy.getDate("trialstartdate").getTime(), variableValue);
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("\u8bd5\u7528\u5f00\u59cb\u65e5\u671f\u5e94\u665a\u4e8e\u7b49\u4e8e\u5165\u804c\u65e5\u671f\u3002", "TrialperiodEntryDateValidator_2", "hrmp-hrpi-opplugin", new Object[0]));
                 }
             }
@@ -151,8 +151,8 @@ public final class TrialperiodEntryDateValidator extends AbstractHRBizRuleBaseVa
             logger.info("\u8bd5\u7528\u671f\u6821\u9a8c\uff0c\u4e8b\u52a1\u53d8\u52a8\uff0c\u6570\u636e\u5e93\u6709\u6570\u636e");
             // The same strict rule applies as in the batch path: the stored entry date must not be
             // after the trial start.
-            if (empEntrelDateByEmpIds.get(obj.getLong("employee.id")).compareTo(obj.getDate("trialstartdate")) > 0) {
-                logger.info("\u8bd5\u7528\u671f\u6821\u9a8c\uff0c\u4e8b\u52a1\u53d8\u52a8\uff0c\u6570\u636e\u5e93\u6709\u6570\u636e\uff0c\u8bd5\u7528\u5f00\u59cb\u65e5\u671f\uff1a{}\uff0c\u5165\u804c\u65e5\u671f\uff1a{}", obj.getDate("trialstartdate").getTime(), empEntrelDateByEmpIds.get(obj.getLong("employee.id")));
+            if (empEntrelDateByEmpIds.get(trialPeriodDy.getLong("employee.id")).compareTo(trialPeriodDy.getDate("trialstartdate")) > 0) {
+                logger.info("\u8bd5\u7528\u671f\u6821\u9a8c\uff0c\u4e8b\u52a1\u53d8\u52a8\uff0c\u6570\u636e\u5e93\u6709\u6570\u636e\uff0c\u8bd5\u7528\u5f00\u59cb\u65e5\u671f\uff1a{}\uff0c\u5165\u804c\u65e5\u671f\uff1a{}", trialPeriodDy.getDate("trialstartdate").getTime(), empEntrelDateByEmpIds.get(trialPeriodDy.getLong("employee.id")));
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("\u8bd5\u7528\u5f00\u59cb\u65e5\u671f\u5e94\u665a\u4e8e\u7b49\u4e8e\u5165\u804c\u65e5\u671f\u3002", "TrialperiodEntryDateValidator_2", "hrmp-hrpi-opplugin", new Object[0]));
             }
         }
