@@ -185,17 +185,17 @@ public final class HRBillTypeRequiredValidator extends AbstractValidator {
 			// A null multilingual value skips the per-language check and falls through to the
 			// generic empty test below.
 			if (fldValue != null) {
-				List<String> mustInputLan = new ArrayList<>(5);
+				List<String> missingLangs = new ArrayList<>(5);
 				for (String lan : mustInputLang) {
-					String valuelan = (String) ((ILocaleString) fldValue).get(lan);
+					String valuelan = ((ILocaleString) fldValue).get(lan);
 					// Each required language with blank text is collected once. For example, with
 					// required languages A and B and only A filled, the result is [B].
-					if (StringUtils.isBlank(valuelan) && !mustInputLan.contains(lan)) {
-						mustInputLan.add(lan);
+					if (StringUtils.isBlank(valuelan) && !missingLangs.contains(lan)) {
+						missingLangs.add(lan);
 					}
 				}
-				if (!mustInputLan.isEmpty()) {
-					this.addMessage(dataEntity, buildErrMessage(dataEntity, prop, mustInputLan), this.getErrorLevl());
+				if (!missingLangs.isEmpty()) {
+					this.addMessage(dataEntity, buildErrMessage(dataEntity, prop, missingLangs), this.getErrorLevl());
 					// Returning here stops a second, generic message being added for the same
 					// field.
 					return;
@@ -275,17 +275,17 @@ public final class HRBillTypeRequiredValidator extends AbstractValidator {
 				}
 
 				// 是否必录已经被默认校验了则不需要处理
-				boolean mustInput = false;
+				boolean hasRequiredValidator = false;
 				// Fields that already carry a RequiredValidator are left to that validator, so one
 				// empty field never produces two messages.
 				for (AbstractValidator v : fldValidators) {
 					if (v instanceof RequiredValidator) {
-						mustInput = true;
+						hasRequiredValidator = true;
 						break;
 					}
 				}
 
-				if (mustInput) {
+				if (hasRequiredValidator) {
 					continue;
 				}
 

@@ -50,8 +50,7 @@ public final class PerCreSaveOp extends HRDataBaseOp {
 
 		// Adding birthday to the field keys makes the platform load it onto each entity, since
 		// both the default-filling and sync steps read it.
-		final List<String> propertySet = e.getFieldKeys();
-		propertySet.add("birthday");
+		e.getFieldKeys().add("birthday");
 	}
 
 	@Override
@@ -67,7 +66,7 @@ public final class PerCreSaveOp extends HRDataBaseOp {
 
 		// Maps each employee to one major certificate id. The merge keeps the later row, so if
 		// rows 11 and 12 of one employee are both major, the map holds 12.
-		Map<Long, Long> employeeIdCreIdMap = Stream.of(perCreDys).filter(perEduExpDy -> perEduExpDy.getBoolean("ismajor")).collect(Collectors.toMap(perCreDy -> perCreDy.getLong("employee.id"), perCreDy -> perCreDy.getLong("id"), (oldValue, newValue) -> newValue));
+		Map<Long, Long> employeeIdCreIdMap = Stream.of(perCreDys).filter(perCreDy -> perCreDy.getBoolean("ismajor")).collect(Collectors.toMap(perCreDy -> perCreDy.getLong("employee.id"), perCreDy -> perCreDy.getLong("id"), (oldValue, newValue) -> newValue));
 		// Only rows that have an employee contribute ids, and the query reads just the five fields
 		// used as defaults below.
 		List<Long> employeeIds = Arrays.stream(perCreDys).filter(perCreDy -> null != perCreDy.get("employee.id")).map(v -> v.getLong("employee.id")).collect(Collectors.toList());
@@ -138,7 +137,7 @@ public final class PerCreSaveOp extends HRDataBaseOp {
 	private void syncBirthdayToEmployeeInfo(DynamicObject[] dataEntities) {
 		// When the option variable hr_hpfstag_of_datasource is the string true, the sync is
 		// skipped and only logged.
-		if (HRStringUtils.equals(Boolean.TRUE.toString(), (String) this.getOption().getVariables().get("hr_hpfstag_of_datasource"))) {
+		if (HRStringUtils.equals(Boolean.TRUE.toString(), this.getOption().getVariables().get("hr_hpfstag_of_datasource"))) {
 			LOGGER.info("provider by hpfs, not sync birthday to employee info");
 			return;
 		}

@@ -34,12 +34,12 @@ public final class PerEduExpSaveOp extends HRDataBaseOp {
 		Map<Long, Long> employeeIdEduIdMap = Stream.of(perEduExpDys)
 				.filter(perEduExpDy -> perEduExpDy.getBoolean("ishighestdegree"))
 				.collect(Collectors.toMap(perEduExpDy -> perEduExpDy.getLong("employee.id"), perEduExpDy -> perEduExpDy.getLong("id"), (oldValue, newValue) -> newValue));
-		for (DynamicObject perCreDy : perEduExpDys) {
-			if (perCreDy.getBoolean("ishighestdegree")) {
-				Long employeeId = perCreDy.getLong("employee.id");
-				Long id = perCreDy.getLong("id");
+		for (DynamicObject perEduExpDy : perEduExpDys) {
+			if (perEduExpDy.getBoolean("ishighestdegree")) {
+				Long employeeId = perEduExpDy.getLong("employee.id");
+				Long id = perEduExpDy.getLong("id");
 				if (!id.equals(employeeIdEduIdMap.get(employeeId))) {
-					perCreDy.set("ishighestdegree", Boolean.FALSE);
+					perEduExpDy.set("ishighestdegree", Boolean.FALSE);
 				}
 			}
 		}

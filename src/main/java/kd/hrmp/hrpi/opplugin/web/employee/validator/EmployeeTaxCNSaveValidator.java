@@ -37,6 +37,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.hrmp.hrpi.business.application.service.IEmployeeTaxCNApplicationService;
 import kd.hrmp.hrpi.business.domain.employee.service.IEmployeeTaxCNDomainService;
+import kd.hrmp.hrpi.common.constants.attach.PercreConstants;
 import kd.sdk.hr.hbp.business.helper.timeline.TimelineServiceHelper;
 
 /**
@@ -258,7 +259,7 @@ public class EmployeeTaxCNSaveValidator extends HRDataBaseValidator {
 			}
 		}
 		// 如果证件类型为居民身份证，则不需要校验
-		boolean isResidentIDCard = 1010L == credentialstypeId;
+		boolean isResidentIDCard = PercreConstants.CREDENTIALSTYPE_ID_CHINESE.longValue() == credentialstypeId;
 		// When the id is 0 it never equals 1010, so a record without a credential type gets all
 		// four overseas checks.
 		boolean result = true;
@@ -819,7 +820,7 @@ public class EmployeeTaxCNSaveValidator extends HRDataBaseValidator {
 				iterator.remove();
 				continue;
 			}
-			resultMap.put(data.getLong("id"), ((TimelineHandlerResult) result.getData()).getNewOrModifyDataList());
+			resultMap.put(data.getLong("id"), result.getData().getNewOrModifyDataList());
 		}
 		return resultMap;
 	}

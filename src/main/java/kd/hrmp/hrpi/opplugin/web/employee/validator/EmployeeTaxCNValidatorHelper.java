@@ -181,11 +181,11 @@ class EmployeeTaxCNValidatorHelper {
      * @param value         值
      */
     private static void setValueIfUnFill(DynamicObject dynamicObject, String field, Object value) {
-        Object obj = dynamicObject.get(field);
+        Object currentValue = dynamicObject.get(field);
         // Null, an empty string and a Long zero count as unfilled. Any other value is kept,
         // including a zero of another numeric type. A null value passed in still overwrites an
         // unfilled field.
-        if (obj == null || (obj instanceof String && StringUtils.isEmpty((String) obj)) || (obj instanceof Long && ((Long) obj).compareTo(0L) == 0)) {
+        if (currentValue == null || (currentValue instanceof String && StringUtils.isEmpty((String) currentValue)) || (currentValue instanceof Long && ((Long) currentValue).compareTo(0L) == 0)) {
             dynamicObject.set(field, value);
         }
     }
@@ -194,14 +194,14 @@ class EmployeeTaxCNValidatorHelper {
     /**
      * 根据key获取对应的行政级别 1：省级；2：地市级；3：区县级；0：表示其他
      */
-    static int getLevelByField(String flag) {
+    static int getLevelByField(String fieldKey) {
         int level = 0;
-        if (flag == null) {
+        if (fieldKey == null) {
             return level;
         }
         // Each group holds the province, city and county key of the same three address kinds; any
         // other key falls through and yields 0.
-        switch (flag) {
+        switch (fieldKey) {
             case "regpermres":
             case "habitres":
             case "address":
@@ -225,12 +225,12 @@ class EmployeeTaxCNValidatorHelper {
      * Only the three level-1 keys are compared, and the result is true just when countryId equals
      * 1000001. City and county keys, unknown keys and null always give false.
      */
-    static boolean validateIsBelongToChina(String flag , long countryId){
-        if (flag == null){
+    static boolean validateIsBelongToChina(String fieldKey , long countryId){
+        if (fieldKey == null){
             return false;
         }
         boolean isChina = false;
-        switch (flag) {
+        switch (fieldKey) {
             case "regpermres":
             case "habitres":
             case "address":

@@ -40,13 +40,13 @@ public final class PerCreValidator extends HRDataBaseValidator {
     public void validate() {
         super.validate();
         // 根据员工id,查询全局员工id, 用于校验证件号码不能重复以及多人共享一张证件.
-        List<Long> viewEmployeeIds = Arrays.stream(this.dataEntities)
-                .map(dy -> dy.getDataEntity().getLong("employee.id"))
+        List<Long> employeeIds = Arrays.stream(this.dataEntities)
+                .map(dataEntity -> dataEntity.getDataEntity().getLong("employee.id"))
                 .collect(Collectors.toList());
         // An empty batch skips the query. Otherwise every row's employee id is sent, including 0
         // for rows without an employee.
-        Map<Long, Long> empGlobalPersonMap = viewEmployeeIds.isEmpty() ? new HashMap<>(16) : IEmployeeDomainService.getInstance().queryEmployeeGlobalPersonIds(
-                new QFilter[] { new QFilter("id", "in", viewEmployeeIds) });
+        Map<Long, Long> empGlobalPersonMap = employeeIds.isEmpty() ? new HashMap<>(16) : IEmployeeDomainService.getInstance().queryEmployeeGlobalPersonIds(
+                new QFilter[] { new QFilter("id", "in", employeeIds) });
 
         // 转岗时多人共享一张证件
         Set<Long> keyset = empGlobalPersonMap.keySet();
@@ -55,51 +55,51 @@ public final class PerCreValidator extends HRDataBaseValidator {
         // through their oldemployee. The new employee id then maps to the old employee's global
         // person, which is null if that lookup also misses.
         if(null != keyset && keyset.size()>0){
-            Set<Long> oldEmployeeId = new HashSet<>(16);
-            for (ExtendedDataEntity dy : dataEntities) {
-                DynamicObject entity = dy.getDataEntity();
+            Set<Long> oldEmployeeIds = new HashSet<>(16);
+            for (ExtendedDataEntity dataEntity : dataEntities) {
+                DynamicObject entity = dataEntity.getDataEntity();
                 if(!keyset.contains(entity.getLong("employee.id"))){
                     if(null != entity.getDynamicObject("employee") && null != entity.getDynamicObject("employee").get("oldemployee.id")){
-                        oldEmployeeId.add(entity.getDynamicObject("employee").getLong("oldemployee.id"));
+                        oldEmployeeIds.add(entity.getDynamicObject("employee").getLong("oldemployee.id"));
                         oldEmpMap.put(entity.getDynamicObject("employee").getLong("oldemployee.id"), entity.getLong("employee.id"));
                     }
                 }
             }
             // 根据old员工id,查询全局员工id, 用于校验证件号码不能重复以及多人共享一张证件.
-            if(!oldEmployeeId.isEmpty()){
+            if(!oldEmployeeIds.isEmpty()){
                 // Example: a row with employee 7 has oldemployee 3, whose global person is 50;
                 // after the loop below, empGlobalPersonMap holds 7 → 50.
-                Map<Long, Long> oldEmployeemap = IEmployeeDomainService.getInstance().queryEmployeeGlobalPersonIds(
-                        new QFilter[] { new QFilter("id", "in", oldEmployeeId) });
+                Map<Long, Long> oldEmpGlobalPersonMap = IEmployeeDomainService.getInstance().queryEmployeeGlobalPersonIds(
+                        new QFilter[] { new QFilter("id", "in", oldEmployeeIds) });
 
                 Set<Map.Entry<Long, Long>> entries = oldEmpMap.entrySet();
                 for(Map.Entry<Long,Long> entry : entries){
                     Long key = entry.getKey();
                     Long employeeId = entry.getValue();
-                    Long globalPersonId = oldEmployeemap.get(key);
+                    Long globalPersonId = oldEmpGlobalPersonMap.get(key);
                     empGlobalPersonMap.put(employeeId, globalPersonId);
                 }
             }
         }else {
             // When the first lookup found nothing, every row that has an employee object is routed
             // through its oldemployee, even when that id is 0, and the query always runs.
-            Set<Long> oldEmployeeId = new HashSet<>(16);
-            for (ExtendedDataEntity dy : dataEntities) {
-                DynamicObject entity = dy.getDataEntity();
+            Set<Long> oldEmployeeIds = new HashSet<>(16);
+            for (ExtendedDataEntity dataEntity : dataEntities) {
+                DynamicObject entity = dataEntity.getDataEntity();
                 DynamicObject employee = entity.getDynamicObject("employee");
                 if(employee!=null){
-                    oldEmployeeId.add(employee.getLong("oldemployee.id"));
+                    oldEmployeeIds.add(employee.getLong("oldemployee.id"));
                     oldEmpMap.put(employee.getLong("oldemployee.id"), entity.getLong("employee.id"));
                 }
             }
-            Map<Long, Long> oldEmployeemap = IEmployeeDomainService.getInstance().queryEmployeeGlobalPersonIds(
-                    new QFilter[] { new QFilter("id", "in", oldEmployeeId) });
+            Map<Long, Long> oldEmpGlobalPersonMap = IEmployeeDomainService.getInstance().queryEmployeeGlobalPersonIds(
+                    new QFilter[] { new QFilter("id", "in", oldEmployeeIds) });
 
             Set<Map.Entry<Long, Long>> entries = oldEmpMap.entrySet();
             for(Map.Entry<Long,Long> entry : entries){
                 Long key = entry.getKey();
                 Long employeeId = entry.getValue();
-                Long globalPersonId = oldEmployeemap.get(key);
+                Long globalPersonId = oldEmpGlobalPersonMap.get(key);
                 empGlobalPersonMap.put(employeeId, globalPersonId);
             }
         }
@@ -122,7 +122,7 @@ public final class PerCreValidator extends HRDataBaseValidator {
             DynamicObject dy = dataEntity.getDataEntity();
             // Rows with credential type id 1010 must pass validIdentityCardNo with the "CN01"
             // code; rows of other types get no format check here.
-            if (1010L == dy.getLong("credentialstype.id")
+            if (PercreConstants.CREDENTIALSTYPE_ID_CHINESE.longValue() == dy.getLong("credentialstype.id")
                     && !IPerCreApplicationService.getInstance().validIdentityCardNo(null, "CN01", dy.getString("number"))) {
                 addFatalErrorMessage(dataEntity,
                         ResManager.loadKDString("“证件号码”格式不正确，请" + "修改。", "PerCreValidator_2", "hrmp-hrpi-opplugin", new Object[0]));
@@ -301,20 +301,20 @@ public final class PerCreValidator extends HRDataBaseValidator {
         List<Long> employeeIds = Stream.of(this.dataEntities).map(dataEntity -> dataEntity.getDataEntity().getLong("employee.id")).collect(Collectors.toList());
         // Stored records with type 1010 are loaded for the batch's employees and then grouped per
         // employee.
-        QFilter filter = new QFilter("credentialstype", "=", 1010L);
+        QFilter filter = new QFilter("credentialstype", "=", PercreConstants.CREDENTIALSTYPE_ID_CHINESE);
         filter.and(new QFilter("employee", "in", employeeIds));
         DynamicObject[] percreDys = IPerCreDomainService.getInstance().query("id,credentialstype,number,employee", new QFilter[]{filter});
         if (percreDys == null || percreDys.length == 0) {
             return;
         }
-        Map<Long, List<DynamicObject>> percreDyDyMap = Stream.of(percreDys).collect(Collectors.groupingBy(dy -> dy.getLong("employee.id")));
+        Map<Long, List<DynamicObject>> employeePercreDysMap = Stream.of(percreDys).collect(Collectors.groupingBy(dy -> dy.getLong("employee.id")));
         for (ExtendedDataEntity dataEntity : this.dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
             // Only rows whose type equals PercreConstants.CREDENTIALSTYPE_ID_CHINESE are checked
             // against that grouping.
             if (PercreConstants.CREDENTIALSTYPE_ID_CHINESE.longValue() == dy.getLong("credentialstype.id")) {
                 Long employeeId = dy.getLong("employee.id");
-                List<DynamicObject> currPercreDys = percreDyDyMap.get(employeeId);
+                List<DynamicObject> currPercreDys = employeePercreDysMap.get(employeeId);
                 Long currPkId = dy.getLong("id");
                 // 证件不存在重复或者只查到当前记录时，跳过本条校验
                 if (currPercreDys == null || currPercreDys.size() == 0 || (currPercreDys.size() == 1 && currPkId.equals(currPercreDys.get(0).getLong("id")))) {
