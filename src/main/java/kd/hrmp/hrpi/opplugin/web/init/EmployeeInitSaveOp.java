@@ -81,7 +81,7 @@ public class EmployeeInitSaveOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         // Start time for both elapsed-time logs. These use integer division by 1000, so a 1999 ms
         // run logs 1s.
-        long permilliaTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         LOGGER.info("EmployeeInitSaveOp beginOperationTransaction start");
 
         final DynamicObject[] dataEntities = e.getDataEntities();
@@ -104,14 +104,14 @@ public class EmployeeInitSaveOp extends HRDataBaseOp {
             .buildEmployeeInitDataMigrationParam(dataEntities, "hr_hrdmsynctag_of_datasource", joinPostState);
 
         LOGGER.info("EmployeeInitSaveOp beginOperationTransaction buildSaveBatchParam end cast:{}s",
-            (System.currentTimeMillis() - permilliaTime) / 1000);
+            (System.currentTimeMillis() - startTime) / 1000);
 
-        // A single call saves every entity as one batch. The next log measures from permilliaTime,
+        // A single call saves every entity as one batch. The next log measures from startTime,
         // so its figure also includes the time spent building the parameter.
         final ResponseResult saveBatchResult = IPersonGenericService.getInstance().saveBatch(saveBatchParam);
 
         LOGGER.info("EmployeeInitSaveOp beginOperationTransaction saveBatch end cast:{}s",
-            (System.currentTimeMillis() - permilliaTime) / 1000);
+            (System.currentTimeMillis() - startTime) / 1000);
 
         final Exception exception = saveBatchResult.getException();
         if (exception != null) {

@@ -114,7 +114,7 @@ public final class ReEmploymentSaveOp extends HRDataBaseOp {
 				Collectors.groupingBy(dyc -> dyc.getString("number")));
 
 		//存放要删除的人员的全局ID
-		List<String> needDeleteGlobalPersonIdList = new ArrayList<>(10);
+		List<String> needDeleteGlobalPersonNumberList = new ArrayList<>(10);
 		//存放需要修订的数据
 		List<DynamicObject> needUpdateVersionDataList = new ArrayList<>(10);
 
@@ -134,7 +134,7 @@ public final class ReEmploymentSaveOp extends HRDataBaseOp {
 					preNumberMap.get(oldEmployee).get(0);
 
 			//上期仅存单期的员工信息
-			Optional<String> globalPersonIdOP = curData.stream().filter(cur -> cur.getBoolean(
+			Optional<String> globalPersonNumberOP = curData.stream().filter(cur -> cur.getBoolean(
 					"iscurrentversion")).map(cur -> cur.getDynamicObject("globalperson").getString(
 					"number")).findFirst();
 			// The current version's global person number is queued for deletion only when it
@@ -142,8 +142,8 @@ public final class ReEmploymentSaveOp extends HRDataBaseOp {
 			// shares that global person.
 			String preGlobalPersonNumber =  preEmployee.getDynamicObject("globalperson").getString(
 					"number");
-			if(globalPersonIdOP.isPresent() && !HRStringUtils.equals(globalPersonIdOP.get(),preGlobalPersonNumber)){
-				needDeleteGlobalPersonIdList.add(globalPersonIdOP.get());
+			if(globalPersonNumberOP.isPresent() && !HRStringUtils.equals(globalPersonNumberOP.get(),preGlobalPersonNumber)){
+				needDeleteGlobalPersonNumberList.add(globalPersonNumberOP.get());
 			}
 
 			//筛选出来需要更新的版本
@@ -173,6 +173,6 @@ public final class ReEmploymentSaveOp extends HRDataBaseOp {
 				"hrpi_globalperson");
 		// Global persons are deleted by matching number against the collected list.
 		hrBaseServiceHelper.deleteByFilter(
-				new QFilter("number", "in", needDeleteGlobalPersonIdList).toArray());
+				new QFilter("number", "in", needDeleteGlobalPersonNumberList).toArray());
 	}
 }

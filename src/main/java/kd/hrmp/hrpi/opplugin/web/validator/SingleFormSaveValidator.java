@@ -83,7 +83,7 @@ public final class SingleFormSaveValidator extends AbstractValidator {
             // map's Long is unboxed against the primitive from getLong, so this compares values.
             // Example: record 12 for employee 3 is flagged while the map holds 11, and passes when
             // it holds 12.
-            Set<Long> empIdMap = dynamicObjectList.stream()
+            Set<Long> existingClashEmpIdSet = dynamicObjectList.stream()
                     .filter(dynamicObject -> (null != dynamicObject.get("id") && dynamicObject.getLong("id") != 0)
                             && dbEmpIdMap.get(dynamicObject.getLong("employee.id"))!=null
                             &&  dbEmpIdMap.get(dynamicObject.getLong("employee.id"))!=dynamicObject.getLong("id"))
@@ -96,7 +96,7 @@ public final class SingleFormSaveValidator extends AbstractValidator {
             Set<Long> newEmpIdSet = Sets.newHashSetWithExpectedSize(16);
             errorEmpIdSet.addAll(dynamicObjectList.stream().filter(dynamicObject -> null == dynamicObject.get("id") || dynamicObject.getLong("id")==0)
                     .map(e->e.getLong("employee.id")).filter(empId -> !newEmpIdSet.add(empId)).collect(Collectors.toSet()));
-            errorEmpIdSet.addAll(empIdMap);
+            errorEmpIdSet.addAll(existingClashEmpIdSet);
 
             // 添加错误信息
             for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {

@@ -49,7 +49,7 @@ public final class EmployeeInitValidator extends HRDataBaseValidator {
      * This validator's formatter that renders dates into the %n$s placeholders of the error
      * messages; SimpleDateFormat is not thread-safe, so it is not shared between instances.
      */
-    private final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
     public void validate() {
@@ -95,7 +95,7 @@ public final class EmployeeInitValidator extends HRDataBaseValidator {
                 if (entryDate.after(departDate)) {
                     // %1$s%2$s的离职日期%3$s要等于或晚于雇佣入职日期%4$s。
                     addFatalErrorMessage(dataEntity, ResManager.loadKDString("%1$s%2$s的离职日期%3$s要等于或晚于雇佣入职日期%4$s。", "EmployeeInitValidator_11", HRPI_OP_BUNDLE,
-                        new Object[]{dyc.getString("name"), dyc.getString("empnumber"), SDF.format(departDate), SDF.format(entryDate)}));
+                        new Object[]{dyc.getString("name"), dyc.getString("empnumber"), dateFormat.format(departDate), dateFormat.format(entryDate)}));
                     continue;
                 }
             }
@@ -114,9 +114,9 @@ public final class EmployeeInitValidator extends HRDataBaseValidator {
 
             // 校验开始时间是否晚于结束时间
             long count = empEntryentityCollection.stream().filter(row -> {
-                Date beginDate1 = row.getDate("emp_startdate");
-                Date endDate1 = row.getDate("emp_enddate");
-                if (beginDate1.after(endDate1)) {
+                Date rowStartDate = row.getDate("emp_startdate");
+                Date rowEndDate = row.getDate("emp_enddate");
+                if (rowStartDate.after(rowEndDate)) {
                     return true;
                 }
                 return false;
@@ -152,7 +152,7 @@ public final class EmployeeInitValidator extends HRDataBaseValidator {
                         if (isHired) {
                             //在职员工最后一条“任职类型”为全职任职且“任职经历是否主任职”为是的任职经历数据，结束日期不等于系统最大日期，请检查数据是否正确。
                             addFatalErrorMessage(dataEntity, ResManager.loadKDString("在职员工最后一条“任职类型”为全职任职且“任职经历是否主任职”为是的任职经历数据，结束日期不等于%1$s，请检查数据是否正确。", "EmployeeInitValidator_6", HRPI_OP_BUNDLE,
-                                new Object[]{SDF.format(sysMaxDate)}));
+                                new Object[]{dateFormat.format(sysMaxDate)}));
                         } else {
                             // For a departed employee whose newest row started on or before
                             // departure, the row's end must equal the departure date. An earlier
@@ -171,7 +171,7 @@ public final class EmployeeInitValidator extends HRDataBaseValidator {
                                 // A departed employee's newest row that starts after departure and
                                 // does not end on the max date gets message 8.
                                 addFatalErrorMessage(dataEntity, ResManager.loadKDString("离职员工最后一条“任职类型”为全职任职且“任职经历是否主任职”为是的任职经历数据，结束日期不为%1$s，请检查数据是否正确。", "EmployeeInitValidator_8", HRPI_OP_BUNDLE,
-                                    new Object[]{SDF.format(sysMaxDate)}));
+                                    new Object[]{dateFormat.format(sysMaxDate)}));
                             }
                         }
                     }else {
@@ -192,7 +192,7 @@ public final class EmployeeInitValidator extends HRDataBaseValidator {
                             } else {
                                 // 离职员工最后一条“任职类型”为全职任职且“任职经历是否主任职”为是的任职经历数据，结束日期为系统配置的最大结束日期时，开始日期应晚于离职日期
                                 addFatalErrorMessage(dataEntity, ResManager.loadKDString("离职员工结束日期为%1$s，是系统配置的最大结束日期，“任职类型”为全职任职且“任职经历是否主任职”为是的任职经历数据，开始日期早于或等于离职日期，请检查数据是否正确。",
-                                    "EmployeeInitValidator_10", HRPI_OP_BUNDLE, new Object[]{SDF.format(sysMaxDate)}));
+                                    "EmployeeInitValidator_10", HRPI_OP_BUNDLE, new Object[]{dateFormat.format(sysMaxDate)}));
                             }
 
                         }

@@ -47,14 +47,14 @@ public final class EmployeeIsLeaveValidator extends AbstractValidator {
                 continue;
             }
             // 判断该导师是否离职
-            long emplyeeId = HRPIDynamicObjectUtil.getBasicDataValue(dataEntity,"tutor");
+            long tutorId = HRPIDynamicObjectUtil.getBasicDataValue(dataEntity,"tutor");
             // Restricting to iscurrentdata keeps only the relation row now in force, so older rows
             // of the same person do not affect the result.
-            QFilter employeeQFilter = new QFilter("employee", "=", emplyeeId).and(new QFilter("iscurrentdata", "=", Boolean.TRUE));
-            DynamicObject employeeDy = IEmpEntRelDomainService.getInstance().queryOne("id,ishired", new QFilter[]{employeeQFilter});
+            QFilter empEntRelQFilter = new QFilter("employee", "=", tutorId).and(new QFilter("iscurrentdata", "=", Boolean.TRUE));
+            DynamicObject empEntRelDy = IEmpEntRelDomainService.getInstance().queryOne("id,ishired", new QFilter[]{empEntRelQFilter});
             // A missing current row also counts as left: tutor 1001 with no current row, or with a
             // current row where ishired is false, gets the same message.
-            if (null == employeeDy || !employeeDy.getBoolean("ishired")) {
+            if (null == empEntRelDy || !empEntRelDy.getBoolean("ishired")) {
                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("导师已离职，请修改导师信息。", "EmployeeIsLeaveValidator_0", "hrmp-hrpi-opplugin"));
             }
         }

@@ -19,7 +19,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.config.client.util.StringUtils;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.logging.Log;
@@ -52,7 +51,7 @@ public final class PerContactEmailUniqueValidator extends AbstractHRBizRuleBaseV
         List<DynamicObject> dynamicObjectList = Arrays.stream(extendedDataEntities).map(ExtendedDataEntity::getDataEntity).collect(Collectors.toList());
         // Null and empty emails are dropped here, so records without an email never enter a query
         // or the later comparison.
-        Set<String> pereMailSet = dynamicObjectList.stream().filter(pereMail -> StringUtils.isNotEmpty(pereMail.getString("peremail")))
+        Set<String> pereMailSet = dynamicObjectList.stream().filter(dy -> StringUtils.isNotEmpty(dy.getString("peremail")))
                 .map(dy -> dy.getString("peremail")).collect(Collectors.toSet());
         QFilter qFilter = new QFilter("peremail", "in", pereMailSet);
         DynamicObject[] perContactDys = IPerContactDomainService.getInstance().query("id,employee,peremail", new QFilter[]{qFilter});
@@ -71,7 +70,7 @@ public final class PerContactEmailUniqueValidator extends AbstractHRBizRuleBaseV
         DynamicObject[] employeeDys = IEmployeeDomainService.getInstance().query("id,globalperson", new QFilter[]{employeeQFilter});
         // Maps each employee to its global person, so several employee records of one person can
         // be recognised as the same owner later.
-        Map<Long, Long> empEmployeeMap = Arrays.stream(employeeDys).collect(Collectors.toMap(employee -> employee.getLong("id"), employee -> employee.getLong("globalperson.id")));
+        Map<Long, Long> empGlobalPersonMap = Arrays.stream(employeeDys).collect(Collectors.toMap(employee -> employee.getLong("id"), employee -> employee.getLong("globalperson.id")));
 
         // 查询人事变动中的离职记录
         QFilter empEntRelQFilter = new QFilter("employee", "in", employeeIdSet);
@@ -98,7 +97,7 @@ public final class PerContactEmailUniqueValidator extends AbstractHRBizRuleBaseV
         }
 
         // Rows are grouped by the exact email string, and only non-empty emails become keys.
-        Map<String, List<DynamicObject>> errorPereMailMap = Arrays.stream(peremailDys).filter(pereMail -> StringUtils.isNotEmpty(pereMail.getString("peremail"))).collect(Collectors.groupingBy(empEntRelDy -> empEntRelDy.getString("peremail")));
+        Map<String, List<DynamicObject>> errorPereMailMap = Arrays.stream(peremailDys).filter(dy -> StringUtils.isNotEmpty(dy.getString("peremail"))).collect(Collectors.groupingBy(dy -> dy.getString("peremail")));
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
             //校验单据体数据
@@ -113,8 +112,8 @@ public final class PerContactEmailUniqueValidator extends AbstractHRBizRuleBaseV
                     Set<Long> errorEmployeeIdSet = errorDyList.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet());
                     // If the record's employee is not stored this is null, and then every
                     // matching employee with a known global person counts as different.
-                    Long globalPersonId = empEmployeeMap.get(dynamicObject.getLong("employee.id"));
-                    errorEmployeeIdSet = errorEmployeeIdSet.stream().filter(errorEmployeeId -> !Objects.equals(globalPersonId, empEmployeeMap.get(errorEmployeeId))).collect(Collectors.toSet());
+                    Long globalPersonId = empGlobalPersonMap.get(dynamicObject.getLong("employee.id"));
+                    errorEmployeeIdSet = errorEmployeeIdSet.stream().filter(errorEmployeeId -> !Objects.equals(globalPersonId, empGlobalPersonMap.get(errorEmployeeId))).collect(Collectors.toSet());
                     Set<Long> idSet = errorDyList.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());
                     // 编辑状态，查询出来的邮箱值总数一个， 需要拿到查询出来的，相比较ID，员工，邮箱三者，判断是否是同一条数据
                     // 添加校验，只校验非离职，且编辑时，不是当前数据
@@ -129,7 +128,7 @@ public final class PerContactEmailUniqueValidator extends AbstractHRBizRuleBaseV
                         // The field label comes from the validated sub-entity's property metadata,
                         // so the message shows the localized display name together with the
                         // duplicate value.
-                        String pereMailFieldName = ((IDataEntityProperty) this.getValidateContext().getSubEntityType().getProperties().get("peremail")).getDisplayName().getLocaleValue();
+                        String pereMailFieldName = this.getValidateContext().getSubEntityType().getProperties().get("peremail").getDisplayName().getLocaleValue();
                         String errMsg = String.format(ResManager.loadKDString("“%1$s” 值 “%2$s” 已存在，请输入其他值。", "EmployeeValidator_1", "hrmp-hrpi-opplugin"), pereMailFieldName, fieldValue);
                         this.addErrorMessage(extendedDataEntity, errMsg);
                     }

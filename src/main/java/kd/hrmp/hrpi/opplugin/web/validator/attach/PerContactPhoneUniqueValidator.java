@@ -18,7 +18,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.config.client.util.StringUtils;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.logging.Log;
@@ -53,7 +52,7 @@ public final class PerContactPhoneUniqueValidator extends AbstractHRBizRuleBaseV
         List<DynamicObject> dynamicObjectList = Arrays.stream(extendedDataEntities).map(ExtendedDataEntity::getDataEntity).collect(Collectors.toList());
         // Records with a null or empty phone are left out of every query and are never matched
         // later.
-        Set<String> phoneSet = dynamicObjectList.stream().filter(pereMail -> StringUtils.isNotEmpty(pereMail.getString("phone")))
+        Set<String> phoneSet = dynamicObjectList.stream().filter(dy -> StringUtils.isNotEmpty(dy.getString("phone")))
                 .map(dy -> dy.getString("phone")).collect(Collectors.toSet());
         QFilter qFilter = new QFilter("phone", "in", phoneSet);
         // 查出数据库中，手机号相同的数据
@@ -73,7 +72,7 @@ public final class PerContactPhoneUniqueValidator extends AbstractHRBizRuleBaseV
         DynamicObject[] employeeDys = IEmployeeDomainService.getInstance().query("id,globalperson", new QFilter[]{employeeQFilter});
         // The employee-to-global-person map lets two employee records of the same person share a
         // phone without an error.
-        Map<Long, Long> empEmployeeMap = Arrays.stream(employeeDys).collect(Collectors.toMap(employee -> employee.getLong("id"), employee -> employee.getLong("globalperson.id")));
+        Map<Long, Long> empGlobalPersonMap = Arrays.stream(employeeDys).collect(Collectors.toMap(employee -> employee.getLong("id"), employee -> employee.getLong("globalperson.id")));
 
         // 查询人事变动中的离职记录，查询当前生效的
         QFilter empEntRelQFilter = new QFilter("employee", "in", employeeIdSet);
@@ -96,7 +95,7 @@ public final class PerContactPhoneUniqueValidator extends AbstractHRBizRuleBaseV
         if (phoneDys == null || phoneDys.length < 1) {
             return;
         }
-        Map<String, List<DynamicObject>> errorPhoneMap = Arrays.stream(phoneDys).filter(pereMail -> StringUtils.isNotEmpty(pereMail.getString("phone"))).collect(Collectors.groupingBy(empEntRelDy -> empEntRelDy.getString("phone")));
+        Map<String, List<DynamicObject>> errorPhoneMap = Arrays.stream(phoneDys).filter(dy -> StringUtils.isNotEmpty(dy.getString("phone"))).collect(Collectors.groupingBy(dy -> dy.getString("phone")));
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
             //校验单据体数据
@@ -112,8 +111,8 @@ public final class PerContactPhoneUniqueValidator extends AbstractHRBizRuleBaseV
                     Set<Long> errorEmployeeIdSet = errorDyList.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet());
                     // A record whose employee is not stored gets null here, which differs from
                     // every known global person id.
-                    Long globalPersonId = empEmployeeMap.get(dynamicObject.getLong("employee.id"));
-                    errorEmployeeIdSet = errorEmployeeIdSet.stream().filter(errorEmployeeId -> !Objects.equals(globalPersonId, empEmployeeMap.get(errorEmployeeId))).collect(Collectors.toSet());
+                    Long globalPersonId = empGlobalPersonMap.get(dynamicObject.getLong("employee.id"));
+                    errorEmployeeIdSet = errorEmployeeIdSet.stream().filter(errorEmployeeId -> !Objects.equals(globalPersonId, empGlobalPersonMap.get(errorEmployeeId))).collect(Collectors.toSet());
                     Set<Long> idSet = errorDyList.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());
                     // 编辑状态，查询出来的手机号值总数一个， 需要拿到查询出来的，相比较ID，员工，手机号三者，判断是否是同一条数据
                     // 添加校验，只校验非离职，且编辑时，不是当前数据
@@ -125,7 +124,7 @@ public final class PerContactPhoneUniqueValidator extends AbstractHRBizRuleBaseV
                     if (!(errorEmployeeIdSet.size() == 0) && !(idSet.size() == 0)) {
                         // The message names only the phone field's localized label, not the
                         // clashing value.
-                        String phoneFieldName = ((IDataEntityProperty) this.getValidateContext().getSubEntityType().getProperties().get("phone")).getDisplayName().getLocaleValue();
+                        String phoneFieldName = this.getValidateContext().getSubEntityType().getProperties().get("phone").getDisplayName().getLocaleValue();
                         String errMsg = String.format(ResManager.loadKDString("“%1$s”已存在，请修改。", "PerContactPhoneUniqueValidator_1", "hrmp-hrpi-opplugin"), phoneFieldName);
                         this.addErrorMessage(extendedDataEntity, errMsg);
                     }

@@ -42,7 +42,7 @@ public class TimeLineForbiddenCoverValidator extends HRDataBaseValidator {
         super.validate();
         // 修改入职/离职日期，校验时间线禁止覆盖中间记录
         if (!HRStringUtils.equals(Boolean.TRUE.toString(),
-                (String) this.getOption().getVariables().get("hr_revise_entrydate_departdate"))) {
+                this.getOption().getVariables().get("hr_revise_entrydate_departdate"))) {
             return;
         }
         String entityKey = this.getEntityKey();

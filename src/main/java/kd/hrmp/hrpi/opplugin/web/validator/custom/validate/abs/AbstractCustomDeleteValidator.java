@@ -74,7 +74,7 @@ public class AbstractCustomDeleteValidator extends AbstractHRBizRuleBaseValidato
             return;
         }
         Map<Long, CustomValidateErrorResult> errorResultMap = errorList.stream()
-                .collect(Collectors.toMap(CustomValidateErrorResult::getPkValue, res -> res, (k1, k2) -> k1));
+                .collect(Collectors.toMap(CustomValidateErrorResult::getPkValue, res -> res, (v1, v2) -> v1));
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
@@ -123,9 +123,7 @@ public class AbstractCustomDeleteValidator extends AbstractHRBizRuleBaseValidato
             // The entity type is read from the first record only, and every id in the batch is
             // filed under the list chosen from that type.
             DynamicObject dynamicObject = paramDys.get(0);
-            List<Long> pkIds = paramDys.stream().map((dy) -> {
-                return dy.getLong("id");
-            }).collect(Collectors.toList());
+            List<Long> pkIds = paramDys.stream().map(dy -> dy.getLong("id")).collect(Collectors.toList());
             String name = dynamicObject.getDataEntityType().getName();
             if ("hrpi_employee".equals(name)) {
                 customValidateRuleParam.setEmployeeIdList(pkIds);
@@ -189,10 +187,8 @@ public class AbstractCustomDeleteValidator extends AbstractHRBizRuleBaseValidato
      */
     private void showException(String errInfo) {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
-        int length = dataEntities.length;
 
-        for (int i = 0; i < length; ++i) {
-            ExtendedDataEntity extendedDataEntity = dataEntities[i];
+        for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             this.addErrorMessage(extendedDataEntity, errInfo);
         }
 
