@@ -233,8 +233,8 @@ public final class InitEmpPosOrgRelTimeLineValidator extends HRDataBaseValidator
                     initEmpPosOrgRelDys.removeIf(dy -> dy.getLong("assignment.id")
                             == dataEntity.getLong("assignment.id"));
                     // This related-failure message is skipped when the invoker passes
-                    // originEntityNumber. The row then falls through to no branch and its
-                    // isquitassignment is left unset.
+                    // originEntityNumber. The row then goes to the else branch below, which sets
+                    // its isquitassignment.
                     addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("同一业务对象下有校验失败的数据，将失败的数据修订完成后，关联失败的数据状态会重置为待数据清洗。", "EmpPosOrgRelTimeLineValidator_2", "hrmp-hrpi-opplugin"));
                     // Remembered so the dedicated error code is set only on these association-only
                     // failures.
